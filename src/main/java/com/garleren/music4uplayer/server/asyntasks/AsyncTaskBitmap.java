@@ -1,0 +1,143 @@
+package com.garleren.music4uplayer.server.asyntasks;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.garleren.music4uplayer.server.ServerConfigs;
+
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
+	
+	HttpURLConnection connection = null;
+	private String urlRequest = "";
+	private String dataParametter = "";
+	private String name = "";
+	private int idRequest = 0;
+	private int indexBm = 0;
+	private AsyncTaskBitmapDelegate asyncDelegate;
+	
+	private int reqWidth = -1;
+	private int reqHeight = -1;
+	
+	public AsyncTaskBitmap(AsyncTaskBitmapDelegate delegate) {
+		asyncDelegate = delegate;
+	}
+	
+	public void excuteBitmap(int idReq, int indexBm, String url, String parms, String name) {
+		this.urlRequest = url;
+		this.idRequest = idReq;
+		this.indexBm = indexBm;
+		this.dataParametter = parms;
+		this.name = name;
+		AsyncTaskBitmapManager.getInstance().push(this);
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		if (asyncDelegate != null)
+			asyncDelegate.onStart(idRequest, indexBm);
+		super.onPreExecute();
+	}
+	@Override
+	protected Bitmap doInBackground(Void... params) {
+		return doBitmapExcute();
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap bm) {
+		if (asyncDelegate != null) {
+			if (bm != null)
+				asyncDelegate.onSuccess(idRequest, indexBm, bm, name);
+			else {
+				String errStr = "Get bitmap error";
+				if (this.isCancelled()) {
+					errStr = "Request cancel";
+				}
+				asyncDelegate.onFailure(idRequest, indexBm, errStr);
+			}
+		}
+		AsyncTaskBitmapManager.getInstance().didComplete(this);
+		super.onPostExecute(bm);
+        
+	}
+
+	private Bitmap doBitmapExcute() {
+		Bitmap bmTmp = null;
+		try {
+			URL u = new URL(urlRequest);
+			connection = (HttpURLConnection) u.openConnection();
+			connection.setRequestMethod("GET");
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			connection.setRequestProperty("Content-Length", "" + Integer.toString(dataParametter.getBytes().length));
+			connection.setUseCaches(false);
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			connection.setConnectTimeout(ServerConfigs.CONNECT_TIMEOUT);
+			connection.setReadTimeout(ServerConfigs.SESSION_TIMEOUT);
+
+			// Send request
+			DataOutputStream localDataOutputStream = new DataOutputStream(connection.getOutputStream());
+			localDataOutputStream.writeBytes(dataParametter);
+			localDataOutputStream.flush();
+			localDataOutputStream.close();
+
+			InputStream in = connection.getInputStream();
+			if (reqWidth != -1 && reqHeight != -1) {
+				InputStream downStream = connection.getInputStream();
+				bmTmp = decodeBitmapFromInputStream(in, downStream);
+				downStream.close();
+			} else {
+				bmTmp = BitmapFactory.decodeStream(in);
+			}
+			in.close();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+		
+		if (isCancelled())
+			bmTmp = null;
+		
+		
+		return bmTmp;
+	}
+	
+	public void setRequireSizeBitmapResult(int w, int h) {
+		reqWidth = w;
+		reqHeight = h;
+	}
+	
+	private Bitmap decodeBitmapFromInputStream(InputStream in01, InputStream in02) {
+
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+
+		BitmapFactory.decodeStream(in01, null, options);
+
+		// Calculate inSampleSize
+		int width_tmp = options.outWidth;
+		int height_tmp = options.outHeight;
+		int scaleW = (int) Math.ceil(width_tmp / reqWidth);
+		int scaleH = (int) Math.ceil(height_tmp / reqHeight);
+		if (scaleH > 1 && scaleW > 1) {
+			if (scaleH > scaleW) {
+				options.inSampleSize = scaleH;
+			} else {
+				options.inSampleSize = scaleW;
+			}
+		}
+
+		// Decode bitmap with inSampleSize set
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeStream(in02, null, options);
+	}
+}
