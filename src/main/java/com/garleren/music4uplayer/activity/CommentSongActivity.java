@@ -341,6 +341,7 @@ public class CommentSongActivity extends BaseActivity {
 
 					edtComment.setText("");
 				}
+				break;
 
 			case 3:
 				boolean isOK = parserJson.parserSaveName(this, result);

@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		@Override
 		public void click_del(Songs obj, int idx) {
 			
-			mAdapterPlaylist.remove(obj);
+			delSongFromPlayList(obj);
 			mAdapterPlaylist.notifyDataSetChanged();
 		}
 	};
@@ -1065,6 +1065,15 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		// song name ID
 		txtSongName = (TextView) findViewById(R.id.song_name);
 		txtSongName.setTypeface(font);
+		// The song's comments open from its name.
+		txtSongName.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (musicSrv.songPlaying != null)
+					showCommentSong(musicSrv.songPlaying);
+			}
+		});
 		txtMediaTitle = (TextView) findViewById(R.id.play_media);
 		txtMediaTitle.setTypeface(font);
 		txtTimeRun = (TextView) findViewById(R.id.song_timerun);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -76,6 +77,8 @@ public class SongAdapter extends ArrayAdapter<Songs> {
         LinearLayout btnLike;
         LinearLayout btnPlay;
 
+        ImageButton btnDownload;
+
         SeekBar downloadProgress;
     }
 
@@ -108,6 +111,8 @@ public class SongAdapter extends ArrayAdapter<Songs> {
 
             holder.downloadProgress = (SeekBar) convertView.findViewById(R.id.item_songs_seekbar_bar);
 
+            holder.btnDownload = (ImageButton) convertView.findViewById(R.id.item_song_btnDownload);
+
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -135,6 +140,8 @@ public class SongAdapter extends ArrayAdapter<Songs> {
             } else {
                 holder.downloadProgress.setVisibility(View.GONE);
             }
+
+            holder.btnDownload.setSelected(item.isDownloaded);
         }
 
         // Listeners are set on every bind so a recycled row reports its current song and position.
@@ -156,6 +163,24 @@ public class SongAdapter extends ArrayAdapter<Songs> {
             @Override
             public void onClick(View view) {
                 listener.click_Selected(item, position);
+            }
+        });
+
+        // The download button fetches the song; a long press on it clears a downloaded one.
+        holder.btnDownload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.click_Download(item, position);
+            }
+        });
+
+        holder.btnDownload.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                if (!item.isDownloaded)
+                    return false;
+                listener.click_Clear(item, position);
+                return true;
             }
         });
 

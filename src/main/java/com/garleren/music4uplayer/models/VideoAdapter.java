@@ -52,6 +52,7 @@ public class VideoAdapter extends ArrayAdapter<Videos>{
 		ImageView btnLikeIcon;
 		ImageView imgThumb;
 		SeekBar downloadProgress;
+		ImageButton btnDownload;
 	}
 
 	public VideoAdapter(Context context, int resource, List<Videos> lstData, AdapterVideoListener _listener) {
@@ -97,6 +98,7 @@ public class VideoAdapter extends ArrayAdapter<Videos>{
 			holder.imgThumb=(ImageView) convertView.findViewById(R.id.item_video_thumb);
 			holder.downloadProgress=(SeekBar) convertView.findViewById(R.id.item_video_seekbar_bar);
 			holder.btnPlay=(ImageButton) convertView.findViewById(R.id.item_video_btnPlay);
+			holder.btnDownload=(ImageButton) convertView.findViewById(R.id.item_video_btnDownload);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -119,6 +121,7 @@ public class VideoAdapter extends ArrayAdapter<Videos>{
 				holder.downloadProgress.setProgress(item.percel);
 			}else
 				holder.downloadProgress.setVisibility(View.INVISIBLE);
+			holder.btnDownload.setSelected(item.isDownloaded);
 		}
 		
 		// Listeners are rebound on every call so that a recycled row reports its current item and
@@ -133,6 +136,22 @@ public class VideoAdapter extends ArrayAdapter<Videos>{
 			@Override
 			public void onClick(View v) {
 				listener.click_Like(item, position);
+			}
+		});
+		
+		// The download button fetches the video; a long press on it clears a downloaded one.
+		holder.btnDownload.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.click_Download(item, position);
+			}
+		});
+		holder.btnDownload.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				if(!item.isDownloaded) return false;
+				listener.click_Clear(item, position);
+				return true;
 			}
 		});
 		

@@ -230,6 +230,19 @@ public class ServerConfigs {
 		return urlBf.toString();
 	}
 	
+	/*
+	 * Publish a recorded voice: the file goes in the request body
+	 * */
+	public String uploadVoice(int voiceID, String cCode, String voiceName) {
+		StringBuffer urlBf = new StringBuffer(BASEURL);
+		urlBf.append("voice.php?action=upload_voice");
+		urlBf.append("&voiceID=").append(voiceID);
+		urlBf.append("&voiceName=").append(voiceName);
+		urlBf.append("&cCode=").append(cCode);
+		urlBf.append("&typeOS=ANDROID");
+		return urlBf.toString();
+	}
+	
 	public String searchBeatVideo(String cCode, String appVersion, String beatName) {
 		StringBuffer urlBf = new StringBuffer(BASEURL);
 		urlBf.append("video.php?action=search_video_beat");

@@ -305,6 +305,7 @@ public class CouchbaseManager {
                 songMap.put("key_new", obj.key_new);
                 songMap.put("isInPlaylist", obj.isInPlaylist);
                 songMap.put("isLike", obj.isLiked);
+                songMap.put("country_code", obj.cCode);
 
                 Document document = getDBOfflineInstance().getDocument(String.valueOf(obj.songID));
 

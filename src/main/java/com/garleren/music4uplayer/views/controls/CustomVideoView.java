@@ -1,0 +1,45 @@
+package com.garleren.music4uplayer.views.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * A VideoView that tells its PlayPauseListener when playback starts and when it pauses.
+ */
+public class CustomVideoView extends VideoView {
+
+	private PlayPauseListener mListener;
+
+	public CustomVideoView(Context context) {
+		super(context);
+	}
+
+	public CustomVideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setPlayPauseListener(PlayPauseListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public void start() {
+		super.start();
+		if (mListener != null)
+			mListener.onPlay();
+	}
+
+	@Override
+	public void pause() {
+		super.pause();
+		if (mListener != null)
+			mListener.onPause();
+	}
+
+	public interface PlayPauseListener {
+		void onPlay();
+
+		void onPause();
+	}
+}
