@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
 
-	/** Songs last a minute; preparing one takes 100 ms of the main looper's clock. */
+	/** Songs last a minute; they are prepared as soon as the main looper runs. */
 	public static final int MEDIA_DURATION = 60000;
 
 	public static MediaServer startServer(File catalogue) throws Exception {
@@ -43,7 +43,7 @@ public class Host {
 		MusicService service = Robolectric.buildService(MusicService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
 				service.onBind(null));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 100));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0));
 		return service;
 	}
 
@@ -61,6 +61,12 @@ public class Host {
 		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName()))
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
 		return (T) open(intent);
+	}
+
+	/** Closes the child and hands its result to the parent that started it. */
+	public static void returnTo(Activity parent, Activity child) {
+		child.finish();
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	private static Activity open(Intent intent) throws Exception {

@@ -3,6 +3,8 @@ package com.garleren.music4uplayer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +93,32 @@ public abstract class AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil("the login", () -> BaseActivity.uID > 0);
 		return main;
+	}
+
+	/** Opens the library from the main screen once its first page and the albums are in. */
+	protected LibraryActivity openLibrary(MainActivity main) throws Exception {
+		click(main, R.id.main_layout_content_btnlibs);
+		LibraryActivity library = Host.follow(LibraryActivity.class);
+		ListView albums = (ListView) library.findViewById(R.id.libs_listView_album);
+		waitUntil("the albums", () -> albums.getAdapter() != null);
+		return library;
+	}
+
+	/** Picks songs in the library by their rows, then goes back to the player. */
+	protected void pickSongs(MainActivity main, int... rows) throws Exception {
+		LibraryActivity library = openLibrary(main);
+		ListView songs = (ListView) library.findViewById(R.id.libs_listView_all);
+		for (int position : rows)
+			row(songs, position).performClick();
+		click(library, R.id.libs_btn_playlist);
+		Host.returnTo(main, library);
+		waitUntil("the first song to play", () -> service.isPlaying());
+	}
+
+	/** The adapter behind a list, without its footer. */
+	protected static Adapter adapter(ListView list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	/** What the server says now, asked directly. */

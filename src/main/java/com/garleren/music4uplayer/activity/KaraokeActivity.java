@@ -70,9 +70,9 @@ public class KaraokeActivity extends BaseActivity {
 		public void click_Play(VideoBeat obj, int index) {
 			intent = new Intent(KaraokeActivity.this, KaraokePlayActivity.class);
 			Bundle bundle = new Bundle();
-			// The player receives the tapped row's index. This row is in the adapter's list, which
-			// may be filtered.
-			bundle.putInt("index", index);
+			// The player reads the beat from arrBeat, so it gets the beat's index there: the tapped
+			// row's index is in the adapter's list, which may be filtered.
+			bundle.putInt("index", arrBeat.indexOf(obj));
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 0);
 		}
@@ -375,6 +375,7 @@ public class KaraokeActivity extends BaseActivity {
 							// Each row goes into arrBeat and into the adapter's separate copy,
 							// keeping both in step.
 							mBeatAdapter.add(obj);
+							mBeatAdapter.items.add(obj);
 						}
 						mBeatAdapter.notifyDataSetChanged();
 					}else{

@@ -862,6 +862,7 @@ public class LibraryActivity extends BaseActivity {
 					if(arr.size() > 0) {
 						arrSongs.addAll(arr);
 						mSongAdapter.addAll(arr);
+						mSongAdapter.items.addAll(arr);
 						mSongAdapter.notifyDataSetChanged();
 					} else {
 						// An empty page undoes the increment, so the next scroll to the end asks

@@ -1530,6 +1530,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 					s.isDownloading = false;
 					s.isDownloaded = true;
 					s.localLink = localFile.getPath();
+					addSongToOffline(s);
 					break;
 				}
 			}

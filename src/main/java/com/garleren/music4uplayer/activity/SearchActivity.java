@@ -769,6 +769,8 @@ public class SearchActivity extends BaseActivity{
 					
 					mSongAdapter.addAll(songList);
 					mVideoAdapter.addAll(videoList);
+					mSongAdapter.setListData(songList);
+					mVideoAdapter.setListData(videoList);
 					// RadioGroup only reports a change, so clearing first makes the tab listener
 					// run even when the same tab was already checked. That listener is what shows
 					// the right list or empty view.
