@@ -68,7 +68,7 @@ public abstract class AppTest {
 		BaseActivity.isLoadVideoListOK = false;
 		for (String list : new String[] { "arrSongIDLiked", "arrVideoIDLiked", "arrSongsPlaylist", "arrSongsLiked",
 				"arrSongOffline", "arrVideoLiked", "arrTopVideos", "arrListVideos" })
-			((ArrayList<?>) BaseActivity.class.getField(list).get(null)).clear();
+			BaseActivity.class.getField(list).set(null, new ArrayList<>());
 		LibraryActivity.totalSong = 0;
 		KaraokeActivity.arrBeat = null;
 		KaraokeActivity.totalBeat = 0;
