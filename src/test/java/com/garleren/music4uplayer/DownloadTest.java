@@ -1,0 +1,82 @@
+package com.garleren.music4uplayer;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.garleren.music4uplayer.activity.BaseActivity;
+import com.garleren.music4uplayer.activity.ForYouActivity;
+import com.garleren.music4uplayer.activity.MainActivity;
+import com.garleren.music4uplayer.activity.SearchActivity;
+
+import apphost.Host;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DownloadTest extends AppTest {
+
+	@Test
+	public void aSongDownloadedFromThePlayerIsOfflineSharedAndCleared() throws Exception {
+		MainActivity main = openMain();
+		pickSongs(main, 0);
+		View download = main.findViewById(R.id.play_control_btnDownload);
+		download.performClick();
+		waitUntil("the download", () -> download.isSelected());
+		File file = new File(service.songPlaying.localLink);
+		assertEquals("Morning Light1.mp3", file.getName());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/media-server/media/song1.mp3").toPath()), Files.readAllBytes(file.toPath()));
+		assertEquals(1, BaseActivity.arrSongOffline.size());
+
+		download.performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		click(main, R.id.play_btn_back);
+		click(main, R.id.main_layout_content_btn4U);
+		ForYouActivity forYou = Host.follow(ForYouActivity.class);
+		((RadioButton) forYou.findViewById(R.id.tab_offline)).setChecked(true);
+		ListView offline = (ListView) forYou.findViewById(R.id.foryou_listView_offline);
+		assertEquals(1, offline.getAdapter().getCount());
+		row(offline, 0).findViewById(R.id.item_song_btnDownload).performLongClick();
+		answerDialog(R.id.dialog_message_btnOk);
+		assertFalse(file.exists());
+		assertTrue(BaseActivity.arrSongOffline.isEmpty());
+		assertTrue(BaseActivity.cbManager.getAllSongOffline().isEmpty());
+	}
+
+	@Test
+	public void aSongWithoutCopyrightIsRefused() throws Exception {
+		MainActivity main = openMain();
+		EditText box = (EditText) main.findViewById(R.id.main_edtsearch);
+		box.setText("last letter");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		SearchActivity search = Host.follow(SearchActivity.class);
+		ListView songs = (ListView) search.findViewById(R.id.search_listView_song);
+		waitUntil("the results", () -> songs.getAdapter().getCount() == 1);
+		row(songs, 0).performClick();
+		click(search, R.id.search_btn_playlist);
+		Host.returnTo(main, search);
+		waitUntil("the song to play", () -> service.isPlaying());
+
+		click(main, R.id.play_control_btnDownload);
+		assertEquals("Can not download this song for copyright reason.", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.findViewById(R.id.main_seekbar_download).isShown());
+	}
+}
