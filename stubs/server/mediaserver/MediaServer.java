@@ -54,6 +54,8 @@ public class MediaServer {
 	private int nextCommentID = 1;
 	/** Song and beat requests: name and type. */
 	public final List<String> requests = new ArrayList<>();
+	/** Each call as it came: its raw query, then its body after " | ". */
+	public final List<String> calls = new ArrayList<>();
 
 	public MediaServer(int port, File catalogueFile) throws IOException, JSONException {
 		catalogue = new JSONObject(new String(Files.readAllBytes(catalogueFile.toPath()), StandardCharsets.UTF_8));
@@ -107,6 +109,7 @@ public class MediaServer {
 			String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/Music4U/media/";
 			JSONObject reply;
 			synchronized (this) {
+				calls.add(ex.getRequestURI().getRawQuery() + " | " + new String(body, StandardCharsets.UTF_8));
 				if (path.equals("voice.php") && "upload_voice".equals(p.get("action")))
 					reply = upload(p, body);
 				else {

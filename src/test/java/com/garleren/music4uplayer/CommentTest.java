@@ -54,6 +54,12 @@ public class CommentTest extends AppTest {
 		assertEquals("Great video", comment("comment_video.php?action=get_comment&vID=2").getString("content"));
 		assertNull(ShadowToast.getTextOfLatestToast());
 
+		box.setText("Tom & Jerry #1 = 100%");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		waitUntil("the second comment", () -> list.getAdapter().getCount() == 2);
+		assertEquals("Tom & Jerry #1 = 100%", ask("comment_video.php?action=get_comment&vID=2")
+				.getJSONArray("comment").getJSONObject(1).getString("content"));
+
 		row(list, 0).findViewById(R.id.item_comment_btnLike).performClick();
 		waitUntil("the like", () -> comment("comment_video.php?action=get_comment&vID=2").optString("list_like").equals("1"));
 

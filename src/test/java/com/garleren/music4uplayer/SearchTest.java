@@ -1,5 +1,6 @@
 package com.garleren.music4uplayer;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -58,6 +59,19 @@ public class SearchTest extends AppTest {
 		assertEquals(Arrays.asList("Blue Moon (SONG)"), server.requests);
 		waitUntil("the thanks", () -> "Thank for your request, we will update for you as soon as possible."
 				.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void typedTextKeepsItsSignsAndTheTokenTravelsInTheBody() throws Exception {
+		SearchActivity search = search(openMain(), "rock & roll");
+		String call = server.calls.stream().filter(c -> c.contains("search_info")).findFirst().get();
+		assertTrue(call, call.startsWith("action=search_info&content=rock%20%26%20roll&") && !call.contains("&token=")
+				&& call.endsWith(" | token=" + Uri.encode(search.getDeviceName())));
+
+		((EditText) search.findViewById(R.id.search_edt_name_request)).setText("Rock & Roll #1 = 100%");
+		click(search, R.id.search_request);
+		waitUntil("the request", () -> server.requests.size() == 1);
+		assertEquals(Arrays.asList("Rock & Roll #1 = 100% (SONG)"), server.requests);
 	}
 
 	@Test

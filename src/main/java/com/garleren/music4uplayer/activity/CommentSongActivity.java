@@ -282,9 +282,8 @@ public class CommentSongActivity extends BaseActivity {
 
 			String comment = edtComment.getText().toString().trim();
 			url = urlUtil.addCommentForSong(ID, uID, uName, comment);
-			// The kept characters leave the URL structure and any existing % escapes intact. Only
-			// other characters, such as spaces or non-ASCII letters in the name or comment, are
-			// percent-encoded. Request 0 is sent unencoded.
+			// The kept characters leave the URL structure and the % escapes that ServerConfigs
+			// gave the name and comment intact. Request 0 is sent unencoded.
 			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 			break;
 		case 0:

@@ -283,8 +283,8 @@ public class CommentVideoActivity extends BaseActivity {
 			String comment = edtComment.getText().toString().trim();
 			url = urlUtil.addCommentForVideo(ID, uID, uName, comment);
 			// Characters in the kept set, including / : ? & = and %, stay as they are, so the
-			// URL's structure and existing escapes survive. Spaces and non-ASCII text in the
-			// comment or name are percent-encoded. Loading (request 0) is not encoded.
+			// URL's structure and the escapes ServerConfigs gave the comment and name survive.
+			// Loading (request 0) is not encoded.
 			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 			break;
 		case 0:

@@ -278,6 +278,8 @@ public class KaraokeActivity extends BaseActivity {
 		};
 
 		String url = "";
+		// The token goes in the request body, so no URL carries it.
+		String parm = "";
 		asynEntryTask = new AsyncTaskEntry(entryDelegate);
 		// Only ids 0 (beat page) and 4 (song request) build a URL. Any other id leaves it empty,
 		// so no request is sent.
@@ -285,21 +287,22 @@ public class KaraokeActivity extends BaseActivity {
 			case 0:
 				url = urlUtil.getBeatVideo(cCode, version, pIndex, pageCountVideo);
 				// The listed characters stay as they are so the URL's own separators and existing
-				// %-escapes survive. Anything else, such as spaces in a requested name, is
-				// percent-encoded.
+				// %-escapes survive, such as those ServerConfigs gives a requested name. Anything
+				// else is percent-encoded.
 				url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 				break;
 			case 4:
 				String name = "";
 				name = edtRequest.getText().toString().trim();
-				url = urlUtil.request_song(uID, cCode, name, "BEAT", getDeviceName());
+				url = urlUtil.request_song(uID, cCode, name, "BEAT");
+				parm = "token=" + Uri.encode(getDeviceName());
 				url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 				break;
 			default:
 				break;
 		}
 		if(url.length() > 0){
-			asynEntryTask.executeGet(idReq, url, "");
+			asynEntryTask.executeGet(idReq, url, parm);
 		}
 	}
 

@@ -576,9 +576,9 @@ public class KaraokePlayActivity extends BaseActivity {
 		// name suffix.
 		int voiceID = Calendar.getInstance().get(Calendar.MILLISECOND);
 		String voiceName = uName + "_karaoke_" + voiceID;
-		// The listed characters are left as they are and all others are percent-encoded. For
-		// example, a space becomes %20, while '%' itself is kept.
-		voiceName = Uri.encode(voiceName, "@#&=*+-_.,:!?()/~'%");
+		// Percent-encoded whole, so a '&', '=' or '#' in the user's name stays part of the name:
+		// a space becomes %20 and '&' becomes %26.
+		voiceName = Uri.encode(voiceName);
 		UploadTask uploadTask = new UploadTask(this, voiceID, cCode,
 				voiceName, mFileName, uploadDelegate);
 		uploadTask.execute("");

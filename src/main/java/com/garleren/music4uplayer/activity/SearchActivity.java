@@ -698,14 +698,16 @@ public class SearchActivity extends BaseActivity{
 		};
 		
 		String url = "";
+		// The token goes in the request body, so no URL carries it.
+		String parm = "";
 		asynEntryTask = new AsyncTaskEntry(entryDelegate);
 		switch (idReq) {
 		case 0:
-			url = urlUtil.search(uID, cCode, content, version, getDeviceName());
-			// Only the search and request URLs carry typed text, so only they are encoded. The
-			// allowed set keeps URL structure characters and '%' as they are, so already escaped
-			// sequences are not encoded twice, while spaces and other characters in the query are
-			// percent-encoded.
+			url = urlUtil.search(uID, cCode, content, version);
+			parm = "token=" + Uri.encode(getDeviceName());
+			// Only the search and request URLs carry typed text. ServerConfigs has encoded it
+			// already, and the allowed set keeps URL structure characters and '%' as they are, so
+			// those escapes are not encoded twice.
 			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 			break;
 		case 1:
@@ -719,14 +721,15 @@ public class SearchActivity extends BaseActivity{
 			break;
 		case 4:
 			String name = edtNameRequest.getText().toString().trim();
-			url = urlUtil.request_song(uID, cCode, name, "SONG", getDeviceName());
+			url = urlUtil.request_song(uID, cCode, name, "SONG");
+			parm = "token=" + Uri.encode(getDeviceName());
 			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 			break;
 		default:
 			break;
 		}
 		// An unknown idReq leaves url empty, so no request is sent.
-		if (url.length() > 0) asynEntryTask.executeGet(idReq, url, "");
+		if (url.length() > 0) asynEntryTask.executeGet(idReq, url, parm);
 	}
 	
 	private void parserData(int idREQ, String result) {

@@ -1,5 +1,11 @@
 package com.garleren.music4uplayer.server;
 
+import android.net.Uri;
+
+/**
+ * Builds the server's URLs. Text a user types is percent-encoded here, so '&', '=', '#', '+' or
+ * '%' in it stay part of its value; the user's token goes in the request body, never in a URL.
+ */
 public class ServerConfigs {
 	
 	private static final String BASEURL = "http://media-server.example/Music4U/";
@@ -126,15 +132,14 @@ public class ServerConfigs {
 	/*
 	 * Search results
 	 * */
-	public String search(int userID, String cCode, String songName, String appVersion, String token) {
+	public String search(int userID, String cCode, String songName, String appVersion) {
 		StringBuffer urlBf = new StringBuffer(BASEURL);
 		urlBf.append("user.php?action=search_info");
-		urlBf.append("&content=").append(songName);
+		urlBf.append("&content=").append(Uri.encode(songName));
 		urlBf.append("&uID=").append(userID);
 		urlBf.append("&cCode=").append(cCode);
 		urlBf.append("&cName=NA");
 		urlBf.append("&app_version=").append(appVersion);
-		urlBf.append("&token=").append(token);
 		urlBf.append("&typeOS=ANDROID");
 		return urlBf.toString();
 	}
@@ -142,14 +147,13 @@ public class ServerConfigs {
 	/*
 	 * Request song
 	 * */
-	public String request_song(int userID, String cCode, String songName, String songType, String token) {
+	public String request_song(int userID, String cCode, String songName, String songType) {
 		StringBuffer urlBf = new StringBuffer(BASEURL);
 		urlBf.append("user.php?action=request_song");
-		urlBf.append("&song_name=").append(songName);
+		urlBf.append("&song_name=").append(Uri.encode(songName));
 		urlBf.append("&song_type=").append(songType);
 		urlBf.append("&uID=").append(userID);
 		urlBf.append("&cCode=").append(cCode);
-		urlBf.append("&token=").append(token);
 		urlBf.append("&typeOS=ANDROID");
 		return urlBf.toString();
 	}
@@ -167,8 +171,8 @@ public class ServerConfigs {
 		urlBf.append("comment_song.php?action=add_comment_song");
 		urlBf.append("&songID=").append(songID);
 		urlBf.append("&uID=").append(userID);
-		urlBf.append("&uName=").append(userName);
-		urlBf.append("&comment=").append(comment);
+		urlBf.append("&uName=").append(Uri.encode(userName));
+		urlBf.append("&comment=").append(Uri.encode(comment));
 		return urlBf.toString();
 	}
 	
@@ -194,8 +198,8 @@ public class ServerConfigs {
 		urlBf.append("comment_video.php?action=add_comment_video");
 		urlBf.append("&vID=").append(videoID);
 		urlBf.append("&uID=").append(userID);
-		urlBf.append("&uName=").append(userName);
-		urlBf.append("&comment=").append(comment);
+		urlBf.append("&uName=").append(Uri.encode(userName));
+		urlBf.append("&comment=").append(Uri.encode(comment));
 		return urlBf.toString();
 	}
 	
@@ -212,7 +216,7 @@ public class ServerConfigs {
 		StringBuffer urlBf = new StringBuffer(BASEURL);
 		urlBf.append("user.php?action=save_name");
 		urlBf.append("&uID=").append(userID);
-		urlBf.append("&uName=").append(userName);
+		urlBf.append("&uName=").append(Uri.encode(userName));
 		return urlBf.toString();
 	}
 	
@@ -246,7 +250,7 @@ public class ServerConfigs {
 	public String searchBeatVideo(String cCode, String appVersion, String beatName) {
 		StringBuffer urlBf = new StringBuffer(BASEURL);
 		urlBf.append("video.php?action=search_video_beat");
-		urlBf.append("&content=").append(beatName);
+		urlBf.append("&content=").append(Uri.encode(beatName));
 		urlBf.append("&cCode=").append(cCode);
 		urlBf.append("&app_version=").append(appVersion);
 		urlBf.append("&typeOS=ANDROID");
