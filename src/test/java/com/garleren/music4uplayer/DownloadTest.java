@@ -2,6 +2,7 @@ package com.garleren.music4uplayer;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -10,10 +11,14 @@ import com.garleren.music4uplayer.activity.BaseActivity;
 import com.garleren.music4uplayer.activity.ForYouActivity;
 import com.garleren.music4uplayer.activity.MainActivity;
 import com.garleren.music4uplayer.activity.SearchActivity;
+import com.garleren.music4uplayer.server.asyntasks.DownloadTask;
+import com.garleren.music4uplayer.server.asyntasks.DownloadTaskDelegate;
 
 import apphost.Host;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.view.inputmethod.EditorInfo;
@@ -59,6 +64,29 @@ public class DownloadTest extends AppTest {
 		assertFalse(file.exists());
 		assertTrue(BaseActivity.arrSongOffline.isEmpty());
 		assertTrue(BaseActivity.cbManager.getAllSongOffline().isEmpty());
+	}
+
+	@Test
+	public void aCancelledDownloadLetsTheDeviceSleep() throws Exception {
+		DownloadTask task = new DownloadTask(RuntimeEnvironment.getApplication(), 1, "Morning Light", ".mp3",
+				new DownloadTaskDelegate() {
+					public void onStart(int idRequest, int id) {
+					}
+
+					public void onUpdate(int idRequest, int id, int percent) {
+					}
+
+					public void onSuccess(int idRequest, int id, File file) {
+					}
+
+					public void onFailure(int idRequest, int id, String err) {
+					}
+				});
+		task.execute("http://media-server.example/Music4U/media/song1.mp3");
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		task.cancel(true);
+		waitUntil("the end of the task", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -1,15 +1,19 @@
 package com.garleren.music4uplayer;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.garleren.music4uplayer.activity.BaseActivity;
 import com.garleren.music4uplayer.models.Comment;
 import com.garleren.music4uplayer.server.ParserJsonData;
+import com.garleren.music4uplayer.server.asyntasks.AsyncTaskBitmap;
+import com.garleren.music4uplayer.server.asyntasks.AsyncTaskBitmapDelegate;
 import com.garleren.music4uplayer.server.asyntasks.AsyncTaskEntry;
 import com.garleren.music4uplayer.server.asyntasks.AsyncTaskEntryDelegate;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +58,7 @@ public class ParserTest extends AppTest {
 	}
 
 	@Test
-	public void aCommentIsLikedWhenTheUserIsInItsLikesAndKeepsMissingKeysOfThePreviousOne() throws Exception {
+	public void aCommentIsLikedWhenTheUserIsInItsLikesAndANamelessOneIsTheUsers() throws Exception {
 		BaseActivity.uID = 17;
 		BaseActivity.uName = "Me";
 		ArrayList<Comment> comments = parser.parserComment(context, "{\"type\":\"1\",\"comment\":["
@@ -62,7 +66,29 @@ public class ParserTest extends AppTest {
 				+ "{\"id\":\"2\",\"content\":\"two\",\"list_like\":\"3\"}]}");
 		assertTrue(comments.get(0).isYourLiked);
 		assertFalse(comments.get(1).isYourLiked);
-		assertEquals("A", comments.get(1).uName);
+		assertEquals("Me", comments.get(1).uName);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureAskedForAtASizeIsDecodedSmaller() throws Exception {
+		List<Bitmap> pictures = new ArrayList<>();
+		AsyncTaskBitmap task = new AsyncTaskBitmap(new AsyncTaskBitmapDelegate() {
+			public void onStart(int idRequest, int indexBitmap) {
+			}
+
+			public void onSuccess(int idRequest, int indexBitmap, Bitmap bm, String name) {
+				pictures.add(bm);
+			}
+
+			public void onFailure(int idRequest, int indexBitmap, String err) {
+				pictures.add(null);
+			}
+		});
+		task.setRequireSizeBitmapResult(20, 20);
+		task.excuteBitmap(1, 0, "http://media-server.example/Music4U/media/album1.png", "", "album_1.png");
+		waitUntil("the picture", () -> pictures.size() == 1);
+		assertTrue(pictures.get(0) != null && pictures.get(0).getWidth() < 64);
 	}
 
 	@Test

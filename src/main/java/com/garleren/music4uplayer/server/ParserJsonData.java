@@ -473,11 +473,13 @@ public class ParserJsonData {
 				 String content ="";
 				 String listLike ="";
 				 boolean isYourLiked = false;
-				// cID, vID, uName, content, date and numLike carry over from the previous comment
-				// when absent. Only isYourLiked is reset for each item.
+				// cID, vID, content, date and numLike carry over from the previous comment when
+				// absent. uName, listLike and isYourLiked are reset for each item.
 				for (int i = 0; i < jsArray.length(); i++) {
 					JSONObject jsObj = jsArray.getJSONObject(i);
 					 isYourLiked = false;
+					 uName = "";
+					 listLike = "";
 					 if (jsObj.has("id")) 
 						 cID = Integer.parseInt(jsObj.getString("id"));
 					 

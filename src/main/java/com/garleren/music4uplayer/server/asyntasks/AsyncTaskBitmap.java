@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 
 import com.garleren.music4uplayer.server.ServerConfigs;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -88,9 +90,14 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 
 			InputStream in = connection.getInputStream();
 			if (reqWidth != -1 && reqHeight != -1) {
-				InputStream downStream = connection.getInputStream();
-				bmTmp = decodeBitmapFromInputStream(in, downStream);
-				downStream.close();
+				// The bounds pass uses up the stream, so both passes read the image's bytes.
+				ByteArrayOutputStream image = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int count;
+				while ((count = in.read(buffer)) != -1)
+					image.write(buffer, 0, count);
+				bmTmp = decodeBitmapFromInputStream(new ByteArrayInputStream(image.toByteArray()),
+						new ByteArrayInputStream(image.toByteArray()));
 			} else {
 				bmTmp = BitmapFactory.decodeStream(in);
 			}
@@ -126,8 +133,8 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 		// Calculate inSampleSize
 		int width_tmp = options.outWidth;
 		int height_tmp = options.outHeight;
-		int scaleW = (int) Math.ceil(width_tmp / reqWidth);
-		int scaleH = (int) Math.ceil(height_tmp / reqHeight);
+		int scaleW = (int) Math.ceil((double) width_tmp / reqWidth);
+		int scaleH = (int) Math.ceil((double) height_tmp / reqHeight);
 		if (scaleH > 1 && scaleW > 1) {
 			if (scaleH > scaleW) {
 				options.inSampleSize = scaleH;

@@ -134,6 +134,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         downDelegate.onUpdate(0, song_id, progress[0]);
     }
 
+    // A cancelled task never reaches onPostExecute, so the wake lock is let go here.
+    @Override
+    protected void onCancelled(String result) {
+        mWakeLock.release();
+    }
+
     @Override
     protected void onPostExecute(String result) {
         mWakeLock.release();
