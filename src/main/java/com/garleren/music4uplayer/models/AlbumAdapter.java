@@ -125,6 +125,10 @@ public class AlbumAdapter extends ArrayAdapter<Album> {
                 // A new rounded bitmap is made on every bind of this row.
                 holder.imgThumb.setImageBitmap(getRoundedCornerBitmap(item.thumb));
                 holder.progress.setVisibility(View.GONE);
+            } else {
+                // A recycled row shows the placeholder and waits, not the last album's thumb.
+                holder.imgThumb.setImageResource(R.drawable.thumb);
+                holder.progress.setVisibility(View.VISIBLE);
             }
         }
 
@@ -200,7 +204,7 @@ public class AlbumAdapter extends ArrayAdapter<Album> {
             FilterResults retval = new FilterResults();
 
             // Case-insensitive substring match on the album name; an empty or null query returns
-            // the items list itself, not a copy.
+            // a copy of items, so filtered never becomes items itself.
             if (constraint != null && constraint.toString().length() > 0) {
                 String s = constraint.toString().toUpperCase();
                 ArrayList<Album> filt = new ArrayList<>();
@@ -216,7 +220,7 @@ public class AlbumAdapter extends ArrayAdapter<Album> {
                 retval.values = filt;
             } else {
                 synchronized (this) {
-                    retval.values = items;
+                    retval.values = new ArrayList<>(items);
                     retval.count = items.size();
                 }
             }

@@ -148,7 +148,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
             FilterResults retval = new FilterResults();
 
             // Case-insensitive substring match on the comment text; an empty or null query returns
-            // the items list itself, not a copy.
+            // a copy of items, so filtered never becomes items itself.
             if (constraint != null && constraint.toString().length() > 0) {
                 String s = constraint.toString().toUpperCase();
                 ArrayList<Comment> filt = new ArrayList<>();
@@ -164,7 +164,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                 retval.values = filt;
             } else {
                 synchronized (this) {
-                    retval.values = items;
+                    retval.values = new ArrayList<>(items);
                     retval.count = items.size();
                 }
             }

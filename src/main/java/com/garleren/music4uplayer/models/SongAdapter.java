@@ -213,7 +213,7 @@ public class SongAdapter extends ArrayAdapter<Songs> {
             FilterResults retval = new FilterResults();
 
             // Case-insensitive substring match on the song name; an empty or null query returns
-            // the items list itself, not a copy.
+            // a copy of items, so filtered never becomes items itself.
             if (constraint != null && constraint.toString().length() > 0) {
                 String s = constraint.toString().toUpperCase();
                 ArrayList<Songs> filt = new ArrayList<>();
@@ -229,7 +229,7 @@ public class SongAdapter extends ArrayAdapter<Songs> {
                 retval.values = filt;
             } else {
                 synchronized (this) {
-                    retval.values = items;
+                    retval.values = new ArrayList<>(items);
                     retval.count = items.size();
                 }
             }

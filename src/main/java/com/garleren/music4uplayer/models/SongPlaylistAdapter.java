@@ -135,10 +135,11 @@ public class SongPlaylistAdapter extends ArrayAdapter<Songs>{
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults retval = new FilterResults();
-			// An empty or null query returns items itself, not a copy.
+			// An empty or null query returns a copy of items, so filtered never becomes items
+			// itself and setListData does not add items to itself.
 			if(constraint == null || constraint.toString().length() <= 0){
 				synchronized (this){
-					retval.values = items;
+					retval.values = new ArrayList<Songs>(items);
 					retval.count = items.size();
 				}
 			}else{
@@ -158,8 +159,7 @@ public class SongPlaylistAdapter extends ArrayAdapter<Songs>{
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// Runs on the UI thread. After an empty query, filtered is the same list object as
-			// items.
+			// Runs on the UI thread. After an empty query, filtered is a copy of items.
 			filtered = (ArrayList<Songs>) results.values;
 			notifyDataSetChanged();
 			clear();

@@ -112,6 +112,8 @@ public class VideoAdapter extends ArrayAdapter<Videos>{
 			holder.btnViewCaption.setText(String.valueOf(numView));
 			if(item.thumb!=null)
 				holder.imgThumb.setImageBitmap(item.thumb);
+			else
+				holder.imgThumb.setImageResource(R.drawable.thumb);
 			holder.btnLike.setSelected(item.isYourLiked);
 			// INVISIBLE rather than GONE keeps the bar's space, so the row layout does not shift
 			// when a download starts or ends.
@@ -189,11 +191,11 @@ public class VideoAdapter extends ArrayAdapter<Videos>{
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults retval = new FilterResults();
-			// An empty or null query returns items itself. publishResults then makes filtered the
-			// same list object.
+			// An empty or null query returns a copy of items, so filtered never becomes items
+			// itself and setListData does not add items to itself.
 			if(constraint == null || constraint.toString().length() <= 0){
 				synchronized (this){
-					retval.values = items;
+					retval.values = new ArrayList<Videos>(items);
 					retval.count = items.size();
 				}
 			}else{

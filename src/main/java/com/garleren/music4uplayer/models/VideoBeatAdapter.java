@@ -87,6 +87,8 @@ public class VideoBeatAdapter extends ArrayAdapter<VideoBeat>{
 			holder.name.setText(item.vName);
 			if(item.thumb!=null)
 				holder.imgThumb.setImageBitmap(item.thumb);
+			else
+				holder.imgThumb.setImageResource(R.drawable.thumb);
 		}
 		
 		holder.btnPlay.setOnClickListener(new View.OnClickListener() {
@@ -129,10 +131,11 @@ public class VideoBeatAdapter extends ArrayAdapter<VideoBeat>{
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults retval = new FilterResults();
-			// An empty or null query returns items itself, not a copy.
+			// An empty or null query returns a copy of items, so filtered never becomes items
+			// itself and setListData does not add items to itself.
 			if(constraint == null || constraint.toString().length() <= 0){
 				synchronized (this){
-					retval.values = items;
+					retval.values = new ArrayList<VideoBeat>(items);
 					retval.count = items.size();
 				}
 			}else{
