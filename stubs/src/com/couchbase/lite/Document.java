@@ -1,5 +1,7 @@
 /*
- * Stand-in for a Couchbase Lite 1.x document: its properties live in its Database.
+ * Stand-in for a Couchbase Lite 1.x document: its properties live in its Database. Each save
+ * makes a new revision, kept under "_rev" with the id under "_id"; saving over an existing
+ * document needs its current "_rev" in the new properties, else it is a conflict.
  */
 package com.couchbase.lite;
 
@@ -22,8 +24,21 @@ public class Document {
 		return properties == null ? null : new LinkedHashMap<String, Object>(properties);
 	}
 
+	/** The current revision's id, or null while the document is not saved. */
+	public String getCurrentRevisionId() {
+		Map<String, Object> properties = database.saved.get(id);
+		return properties == null ? null : (String) properties.get("_rev");
+	}
+
 	public void putProperties(Map<String, Object> properties) throws CouchbaseLiteException {
-		database.saved.put(id, new LinkedHashMap<String, Object>(properties));
+		String current = getCurrentRevisionId();
+		if (current != null && !current.equals(properties.get("_rev")))
+			throw new CouchbaseLiteException(new IllegalStateException("409 conflict: document " + id + " is at " + current));
+		int generation = current == null ? 1 : Integer.parseInt(current.substring(0, current.indexOf('-'))) + 1;
+		Map<String, Object> saved = new LinkedHashMap<String, Object>(properties);
+		saved.put("_id", id);
+		saved.put("_rev", generation + "-" + Integer.toHexString(properties.hashCode()));
+		database.saved.put(id, saved);
 		database.save();
 	}
 

@@ -67,6 +67,19 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
+	public void anOfflineSongKeepsUpWithTheServer() throws Exception {
+		MainActivity main = openMain();
+		pickSongs(main, 0);
+		View download = main.findViewById(R.id.play_control_btnDownload);
+		download.performClick();
+		waitUntil("the download", () -> download.isSelected());
+		ask("comment_song.php?action=add_comment_song&songID=1&uID=7&uName=Bob&comment=Lovely");
+		click(main, R.id.play_btn_back);
+		openLibrary(main);
+		assertEquals(1, (int) BaseActivity.cbManager.getAllSongOffline().get(0).numComment);
+	}
+
+	@Test
 	public void aCancelledDownloadLetsTheDeviceSleep() throws Exception {
 		DownloadTask task = new DownloadTask(RuntimeEnvironment.getApplication(), 1, "Morning Light", ".mp3",
 				new DownloadTaskDelegate() {

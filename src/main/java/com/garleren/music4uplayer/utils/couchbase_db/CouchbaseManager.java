@@ -308,7 +308,8 @@ public class CouchbaseManager {
                 songMap.put("country_code", obj.cCode);
 
                 Document document = getDBOfflineInstance().getDocument(String.valueOf(obj.songID));
-
+                // A new revision of a saved document names the current one, else it is a conflict.
+                songMap.put("_rev", document.getCurrentRevisionId());
                 document.putProperties(songMap);
             }
         } catch (CouchbaseLiteException e) {

@@ -31,8 +31,10 @@ public class Reminder {
 	}
 	
 	public void close(){
-		mTimerTask.cancel();
-
+		// A reminder that never started has no task; the timer's thread ends with the timer.
+		if (mTimerTask != null)
+			mTimerTask.cancel();
+		mTimer.cancel();
 	}
 
 	TimerTask mTimerTask;

@@ -30,6 +30,8 @@ public class ReminderWaiting {
 					public void run() {
 						mDelegate.runTask();
 						mTimerTask.cancel();
+						// It fires once, so its timer's thread can end.
+						mTimer.cancel();
 					}
 				});
 			}
