@@ -45,5 +45,14 @@ public class ForYouTest extends AppTest {
 		assertEquals(View.GONE, playlist.getVisibility());
 		assertEquals(View.VISIBLE, offline.getVisibility());
 		assertEquals("Harbor Lights", offline.getAdapter().getItem(0).toString());
+
+		// a song downloaded from the playlist tab shows in the offline tab at once
+		((RadioButton) forYou.findViewById(R.id.tab_playlist)).setChecked(true);
+		Songs first = (Songs) playlist.getAdapter().getItem(0);
+		row(playlist, 0).findViewById(R.id.item_song_btnDownload).performClick();
+		waitUntil("the download", () -> first.isDownloaded);
+		((RadioButton) forYou.findViewById(R.id.tab_offline)).setChecked(true);
+		assertEquals(2, offline.getAdapter().getCount());
+		assertEquals("Morning Light", offline.getAdapter().getItem(1).toString());
 	}
 }

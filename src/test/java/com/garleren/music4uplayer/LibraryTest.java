@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.garleren.music4uplayer.activity.LibraryActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,5 +59,18 @@ public class LibraryTest extends AppTest {
 		});
 		assertTrue(library.getSharedPreferences("Music4U_Player", Context.MODE_PRIVATE)
 				.getStringSet("follow", null).contains("1"));
+	}
+
+	@Test
+	public void anAlbumClosedWhileItsSongDownloadsStaysClosed() throws Exception {
+		LibraryActivity library = openLibrary(openMain());
+		((RadioButton) library.findViewById(R.id.tab_artist)).setChecked(true);
+		row((ListView) library.findViewById(R.id.libs_listView_album), 0).performClick();
+		View detail = library.findViewById(R.id.album_detail_layout);
+		waitUntil("the album's songs", () -> detail.getVisibility() == View.VISIBLE);
+		row((ListView) library.findViewById(R.id.album_detail_listView), 0).findViewById(R.id.item_song_btnDownload).performClick();
+		click(library, R.id.album_detail_btn_back);
+		waitUntil("the end of the download", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(View.GONE, detail.getVisibility());
 	}
 }

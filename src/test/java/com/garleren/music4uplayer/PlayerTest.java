@@ -7,15 +7,20 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.garleren.music4uplayer.activity.BaseActivity;
 import com.garleren.music4uplayer.activity.MainActivity;
 import com.garleren.music4uplayer.models.MusicService;
+import com.garleren.music4uplayer.models.Songs;
+import com.garleren.music4uplayer.utils.couchbase_db.CouchbaseManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +98,17 @@ public class PlayerTest extends AppTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void aKeptPlaylistOpensWithNothingPlayingAndLikeAndDownloadWaitForASong() throws Exception {
+		new CouchbaseManager(RuntimeEnvironment.getApplication()).addSongPlaylist(new Songs(1, 1, 1, "Morning Light", "",
+				"http://media-server.example/Music4U/media/song1.mp3", 0, 0, 0, 0, true, false, "US"));
+		MainActivity main = openMain();
+		click(main, R.id.main_layout_content_btnplaylist);
+		click(main, R.id.play_control_btnLike);
+		click(main, R.id.play_control_btnDownload);
+		assertNull(service.songPlaying);
+		assertTrue(BaseActivity.arrSongsLiked.isEmpty());
 	}
 }

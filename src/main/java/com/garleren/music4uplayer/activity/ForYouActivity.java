@@ -92,6 +92,9 @@ public class ForYouActivity extends BaseActivity {
 					s.isDownloaded 		= true;
 					s.localLink			= localFile.getPath();
 					addSongToOffline(s);
+					// The offline tab's adapter holds its own copy of the list, so it gets the song too.
+					mSongAdapterOffline.add(s);
+					mSongAdapterOffline.items.add(s);
 					updateOnlyCell(index);
 					break;
 				}

@@ -181,18 +181,22 @@ public class LibraryActivity extends BaseActivity {
 		
 		@Override
 		public void onSuccess(int idRequest, int song_id, File localFile) {
-			int index = 0;
-			for (Songs s : mSongOfAlbumAdapter.items) {
-				if(s.getSongId() == song_id) {
-					s.isDownloading = false;
-					s.isDownloaded = true;
-					s.localLink = localFile.getPath();
+			// The album overlay may have been closed meanwhile, dropping its adapter. The file
+			// stays, and the song joins the offline list when it is next listed.
+			if(mSongOfAlbumAdapter != null) {
+				int index = 0;
+				for (Songs s : mSongOfAlbumAdapter.items) {
+					if(s.getSongId() == song_id) {
+						s.isDownloading = false;
+						s.isDownloaded = true;
+						s.localLink = localFile.getPath();
 
-					addSongToOffline(s);
-					updateOnlyCellForDetail(index);
-					break;
-				} else {
-					index++;
+						addSongToOffline(s);
+						updateOnlyCellForDetail(index);
+						break;
+					} else {
+						index++;
+					}
 				}
 			}
 			
@@ -205,29 +209,33 @@ public class LibraryActivity extends BaseActivity {
 		
 		@Override
 		public void onStart(int idRequest, int song_id) {
-			int index = 0;
-			for (Songs s : mSongOfAlbumAdapter.items) {
-				if(s.getSongId() == song_id) {
-					s.isDownloading = true;
-					updateOnlyCellForDetail(index);
-					break;
-				} else {
-					index++;
+			if(mSongOfAlbumAdapter != null) {
+				int index = 0;
+				for (Songs s : mSongOfAlbumAdapter.items) {
+					if(s.getSongId() == song_id) {
+						s.isDownloading = true;
+						updateOnlyCellForDetail(index);
+						break;
+					} else {
+						index++;
+					}
 				}
 			}
 		}
 		
 		@Override
 		public void onFailure(int idRequest, int song_id, String contentErr) {
-			int index = 0;
-			for (Songs s : mSongOfAlbumAdapter.items) {
-				if(s.getSongId() == song_id) {
-					s.isDownloaded = false;
-					s.isDownloading = false;
-					updateOnlyCellForDetail(index);
-					break;
-				} else {
-					index++;
+			if(mSongOfAlbumAdapter != null) {
+				int index = 0;
+				for (Songs s : mSongOfAlbumAdapter.items) {
+					if(s.getSongId() == song_id) {
+						s.isDownloaded = false;
+						s.isDownloading = false;
+						updateOnlyCellForDetail(index);
+						break;
+					} else {
+						index++;
+					}
 				}
 			}
 		}
@@ -879,6 +887,8 @@ public class LibraryActivity extends BaseActivity {
 			@Override
 			public void onFailure(int idRequest, String contentErr) {
 				mListview.removeFooterView(footer);
+				// The page did not come, so the next scroll to the end asks for it again.
+				pageIndex--;
 				isLoadMore = false;
 			}
 		};

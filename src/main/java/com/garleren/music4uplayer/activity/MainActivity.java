@@ -70,6 +70,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 	private static int currentPage = 0;
 
 	private SlidingImage_Adapter adapter;
+	// Swipes the top videos; cancelled in onDestroy.
+	private Timer swipeTimer;
 	
 	/**
 	 * The {@link ViewPager} that will host the section contents.
@@ -517,7 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 			    }
 			};
 			
-			Timer swipeTimer = new Timer();
+			swipeTimer = new Timer();
 			// The TimerTask runs off the main thread, so the page change is posted through the
 			// Handler. Nothing is posted while isStop is set, which pauses auto-swipe when the
 			// screen is not visible.
@@ -1400,7 +1402,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 	public void clickLike(){
 		
 		// Flips the liked flag on the playing song, updates the local liked list, and sends
-		// request 2 for like or request 3 for dislike. songPlaying must not be null here.
+		// request 2 for like or request 3 for dislike. Until a song has played there is none.
+		if(musicSrv.songPlaying == null) return;
 		boolean isLike = (musicSrv.songPlaying.isLiked) ? false : true;
 		musicSrv.songPlaying.isLiked = isLike;
 		
@@ -1420,7 +1423,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 	public void clickDownload(){
 		
 		// Songs whose cCode is "N/A" cannot be downloaded. Otherwise a download starts only if the
-		// song is not yet downloaded.
+		// song is not yet downloaded, and only once a song has played.
+		if(musicSrv.songPlaying == null) return;
 		if(musicSrv.songPlaying.cCode.toString().equalsIgnoreCase("N/A")){
 			
 			msgUtil.showToast(this, "Can not download this song for copyright reason.");
@@ -1599,11 +1603,16 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		
 		if(downloadTask != null)
 			downloadTask.cancel(true);
+		if(swipeTimer != null)
+			swipeTimer.cancel();
 
-		// The service is shut down and the static reference is cleared before stopping the
-		// service, together with any running download.
-		musicSrv.onDestroy();
+		// The service is shut down and the static reference is cleared before unbinding and
+		// stopping the service, together with any running download. It is still null when the
+		// activity goes before the service has connected.
+		if(musicSrv != null)
+			musicSrv.onDestroy();
 		musicSrv = null;
+		unbindService(musicConnection);
 		stopService(playIntent);
 
 		btnPlay = null;
