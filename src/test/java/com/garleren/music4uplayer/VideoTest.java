@@ -10,6 +10,9 @@ import com.garleren.music4uplayer.models.Videos;
 import apphost.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 
@@ -52,5 +55,15 @@ public class VideoTest extends AppTest {
 		answerDialog(R.id.dialog_message_btnOk);
 		assertFalse(file.exists());
 		assertFalse(first.isDownloaded);
+	}
+
+	@Test
+	public void aDownloadEndingAfterTheScreenClosedIsLetGo() throws Exception {
+		ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.video_listView);
+		waitUntil("the videos", () -> list.getAdapter().getCount() == 6);
+		row(list, 0).findViewById(R.id.item_video_btnDownload).performClick();
+		screen.pause().stop().destroy();
+		waitUntil("the end of the download", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -58,16 +58,19 @@ public class VideoActivity extends BaseActivity {
 		
 		@Override
 		public void onSuccess(int idRequest, int _id, File localFile) {
-			int index=0;
-			for(Videos media:mVideoAdapter.items){
-				if(media.vID==_id){
-					media.isDownloading=false;
-					media.isDownloaded=true;
-					media.localLink=localFile.getPath();
-					updateOnlyCell(index);
-					break;
+			// A download may end after onDestroy has cleared the adapter.
+			if(mVideoAdapter!=null){
+				int index=0;
+				for(Videos media:mVideoAdapter.items){
+					if(media.vID==_id){
+						media.isDownloading=false;
+						media.isDownloaded=true;
+						media.localLink=localFile.getPath();
+						updateOnlyCell(index);
+						break;
+					}
+					++index;
 				}
-				++index;
 			}
 			numDownload++;
 			// Every third finished download shows the interstitial, and then the counter restarts.
@@ -93,15 +96,17 @@ public class VideoActivity extends BaseActivity {
 		
 		@Override
 		public void onFailure(int idRequest, int _id, String contentErr) {
-			int index=0;
-			for(Videos media:mVideoAdapter.items){
-				if(media.vID==_id){
-					media.isDownloaded=false;
-					media.isDownloading=false;
-					updateOnlyCell(index);
-					break;
+			if(mVideoAdapter!=null){
+				int index=0;
+				for(Videos media:mVideoAdapter.items){
+					if(media.vID==_id){
+						media.isDownloaded=false;
+						media.isDownloading=false;
+						updateOnlyCell(index);
+						break;
+					}
+					++index;
 				}
-				++index;
 			}
 		}
 	};
@@ -408,7 +413,9 @@ public class VideoActivity extends BaseActivity {
 				for(Videos v:arrListVideos){
 					if(v.vID==vID){
 						v.thumb=bm;
-						updateOnlyCell(pos);
+						// The list is gone once onDestroy has run; the thumb is still saved below.
+						if(mListview!=null)
+							updateOnlyCell(pos);
 						break;
 					}
 					pos++;
