@@ -14,11 +14,14 @@ import com.garleren.music4uplayer.activity.KaraokeActivity;
 import com.garleren.music4uplayer.activity.KaraokePlayActivity;
 import com.garleren.music4uplayer.activity.MainActivity;
 import com.garleren.music4uplayer.models.Songs;
+import com.garleren.music4uplayer.models.VideoBeat;
 import com.garleren.music4uplayer.views.controls.CustomVideoView;
 
 import apphost.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,10 +29,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,9 +100,36 @@ public class KaraokePlayTest extends AppTest {
 
 		click(play, R.id.kara_play_btnreplay);
 		File second = singAlong(play);
+		assertEquals(View.VISIBLE, play.findViewById(R.id.kara_play_confirm_btnPublish).getVisibility());
+
+		// the voice plays, pauses and goes on in the same player
+		click(play, R.id.kara_play_confirm_btnplay);
+		Field player = KaraokePlayActivity.class.getDeclaredField("mPlayer");
+		player.setAccessible(true);
+		MediaPlayer playing = (MediaPlayer) player.get(play);
+		click(play, R.id.kara_play_confirm_btnplay);
+		click(play, R.id.kara_play_confirm_btnplay);
+		assertSame(playing, player.get(play));
+		assertTrue(playing.isPlaying());
 		click(play, R.id.kara_play_confirm_close);
 		assertFalse(second.exists());
 		assertEquals(View.GONE, play.findViewById(R.id.kara_play_confirm_layout).getVisibility());
 		assertEquals(1, BaseActivity.arrSongOffline.size());
+	}
+
+	@Test
+	public void leavingWhileRecordingStopsTheClock() throws Exception {
+		KaraokeActivity.arrBeat = new ArrayList<>(Arrays.asList(new VideoBeat(1, "Beat", "http://media-server.example/Music4U/media/beat1.mp4", "")));
+		ActivityController<KaraokePlayActivity> screen = Robolectric.buildActivity(KaraokePlayActivity.class).setup();
+		CustomVideoView video = (CustomVideoView) screen.get().findViewById(R.id.kara_play_videoview);
+		MediaPlayer mp = new MediaPlayer();
+		shadowOf(video).getOnPreparedListener().onPrepared(mp);
+		shadowOf(mp).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+		TextView clock = (TextView) screen.get().findViewById(R.id.kara_play_timerecord);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("00:01", clock.getText().toString());
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("00:01", clock.getText().toString());
 	}
 }

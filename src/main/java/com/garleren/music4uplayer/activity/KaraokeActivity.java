@@ -394,6 +394,8 @@ public class KaraokeActivity extends BaseActivity {
 			@Override
 			public void onFailure(int idRequest, String contentErr) {
 				mListviewBeat.removeFooterView(footer);
+				// the page did not come, so step back to load it again
+				pIndex -= 1;
 				isLoadMore = false;
 			}
 		};

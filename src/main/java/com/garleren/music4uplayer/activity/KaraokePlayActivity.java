@@ -131,7 +131,7 @@ public class KaraokePlayActivity extends BaseActivity {
 				boolean isRecording = !btnRecord.isSelected();
 				btnRecord.setSelected(isRecording);
 				onRecord(isRecording);
-				txtTimeRecord.setSelected(isRecording);
+				txtTimeRecord.setSelected(btnRecord.isSelected());
 			}
 		});
 		txtTimeRecord = (TextView) findViewById(R.id.kara_play_timerecord);
@@ -246,6 +246,8 @@ public class KaraokePlayActivity extends BaseActivity {
 					layoutConfirm.setVisibility(View.GONE);
 					animationManager.runAnimations(KaraokePlayActivity.this,
 							layoutConfirm, R.anim.slide_down);
+					// Publish is shown again for the next recording, as closing does.
+					txtPublish.setVisibility(View.VISIBLE);
 
 				} else {
 					msgUtil.showToast(KaraokePlayActivity.this,
@@ -347,8 +349,9 @@ public class KaraokePlayActivity extends BaseActivity {
 								// Recording starts only when the first video frame is drawn, not
 								// when playback is prepared. The click flips btnRecord to
 								// selected, which calls startRecording, so the voice stays in step
-								// with the beat on screen.
-								btnRecord.performClick();
+								// with the beat on screen; a recording the user started goes on.
+								if (!btnRecord.isSelected())
+									btnRecord.performClick();
 								progressLoading.setVisibility(View.INVISIBLE);
 								videoThumb.setVisibility(View.GONE);
 								return true;
@@ -366,9 +369,10 @@ public class KaraokePlayActivity extends BaseActivity {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				// The end of the video toggles btnRecord back, which runs stopRecording and opens
-				// the confirm panel. If the screen is full, the normal layout is restored so that
-				// panel can be seen.
-				btnRecord.performClick();
+				// the confirm panel, unless no recording runs. If the screen is full, the normal
+				// layout is restored so that panel can be seen.
+				if (btnRecord.isSelected())
+					btnRecord.performClick();
 				if (btnFullScreen.isSelected()) {
 					thunhomanhinh();
 				}
@@ -401,6 +405,12 @@ public class KaraokePlayActivity extends BaseActivity {
 
 	// ---------------------------PLAY RECORD-----------------------------
 	private void startPlaying() {
+		// A paused player resumes where it stopped, and so does the countdown.
+		if (mPlayer != null) {
+			mPlayer.start();
+			updateTimePlay();
+			return;
+		}
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(mFileName);
@@ -410,6 +420,8 @@ public class KaraokePlayActivity extends BaseActivity {
 			playTime = recordTime;
 			updateTimePlay();
 		} catch (IOException e) {
+			// Nothing to play: the player is let go and the button goes back to idle.
+			stopPlaying();
 		}
 
 	}
@@ -440,6 +452,12 @@ public class KaraokePlayActivity extends BaseActivity {
 		try {
 			mRecorder.prepare();
 		} catch (IOException e) {
+			// An unprepared recorder can not start: the button goes back to idle.
+			mRecorder.release();
+			mRecorder = null;
+			btnRecord.setSelected(false);
+			msgUtil.showToast(this, "Can not record your voice, please check the microphone and storage.");
+			return;
 		}
 		mRecorder.start();
 		updateTimeRecord();
@@ -513,7 +531,9 @@ public class KaraokePlayActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The video, recorder and player are released here so none of them outlives the activity.
+		// The video, recorder, player and the timers' ticks are released here so none of them
+		// outlives the activity.
+		handlerTimeRecord.removeCallbacksAndMessages(null);
 		if (videoView != null) {
 			videoView.stopPlayback();
 		}
