@@ -84,5 +84,11 @@ public class CommentTest extends AppTest {
 		waitUntil("the comments", () -> list.getAdapter() != null);
 		assertEquals("Lovely", ((TextView) row(list, 0).findViewById(R.id.item_comment_content)).getText().toString());
 		assertEquals("by Bob", ((TextView) row(list, 0).findViewById(R.id.item_comment_name)).getText().toString());
+
+		EditText box = (EditText) comments.findViewById(R.id.comment_song_edtittext);
+		box.setText("Me too");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		waitUntil("the posted comment", () -> list.getAdapter().getCount() == 2);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
