@@ -96,4 +96,11 @@ public class MainScreenTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString().endsWith("id=com.garleren.music4uplayer"));
 	}
+
+	@Test
+	public void aMainScreenLeftAtOnceLetsItsRepliesGo() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+		waitUntil("the login", () -> BaseActivity.uID > 0);
+		waitUntil("the top videos", () -> BaseActivity.arrTopVideos.size() == 3);
+	}
 }

@@ -488,7 +488,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 	// Pager init
 	private void initPager(){
 		
-		if(arrTopVideos != null){
+		// mPager is null once onDestroy has run, when the top videos come after the screen went.
+		if(arrTopVideos != null && mPager != null){
 
 			// The adapter is reused on later loads and only its list reference changes. The pager
 			// and indicator are wired only the first time.
