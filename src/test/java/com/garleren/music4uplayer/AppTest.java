@@ -2,6 +2,8 @@ package com.garleren.music4uplayer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -34,7 +36,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Every test runs the app against a fresh stand-in media server, with the app's shared state as a
@@ -53,8 +58,19 @@ public abstract class AppTest {
 		service = Host.prepareDevice();
 	}
 
+	/**
+	 * The background work a test started ends within it: every AsyncTask runs on the serial
+	 * executor, so a marker queued behind them runs once they are done, and their results then
+	 * reach the main looper here, not in the next test.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		for (int round = 0; round < 3; round++) {
+			FutureTask<Void> marker = new FutureTask<>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(marker);
+			waitUntil("the background work", marker::isDone);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 
