@@ -96,8 +96,8 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 				int count;
 				while ((count = in.read(buffer)) != -1)
 					image.write(buffer, 0, count);
-				bmTmp = decodeBitmapFromInputStream(new ByteArrayInputStream(image.toByteArray()),
-						new ByteArrayInputStream(image.toByteArray()));
+				byte[] bytes = image.toByteArray();
+				bmTmp = decodeBitmapFromInputStream(new ByteArrayInputStream(bytes), new ByteArrayInputStream(bytes));
 			} else {
 				bmTmp = BitmapFactory.decodeStream(in);
 			}
