@@ -35,13 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTest extends AppTest {
 
-	@Test
-	public void aSongDownloadedFromThePlayerIsOfflineSharedAndCleared() throws Exception {
-		MainActivity main = openMain();
+	/** The first song plays in the player and is downloaded from there; gives the download button. */
+	private View downloadFromThePlayer(MainActivity main) throws Exception {
 		pickSongs(main, 0);
 		View download = main.findViewById(R.id.play_control_btnDownload);
 		download.performClick();
 		waitUntil("the download", () -> download.isSelected());
+		return download;
+	}
+
+	@Test
+	public void aSongDownloadedFromThePlayerIsOfflineSharedAndCleared() throws Exception {
+		MainActivity main = openMain();
+		View download = downloadFromThePlayer(main);
 		File file = new File(service.songPlaying.localLink);
 		assertEquals("Morning Light1.mp3", file.getName());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/media-server/media/song1.mp3").toPath()), Files.readAllBytes(file.toPath()));
@@ -69,10 +75,7 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void anOfflineSongKeepsUpWithTheServer() throws Exception {
 		MainActivity main = openMain();
-		pickSongs(main, 0);
-		View download = main.findViewById(R.id.play_control_btnDownload);
-		download.performClick();
-		waitUntil("the download", () -> download.isSelected());
+		downloadFromThePlayer(main);
 		ask("comment_song.php?action=add_comment_song&songID=1&uID=7&uName=Bob&comment=Lovely");
 		click(main, R.id.play_btn_back);
 		openLibrary(main);
