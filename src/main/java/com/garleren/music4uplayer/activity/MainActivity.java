@@ -264,10 +264,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 	
 	private void setImageBackground(){
 		
-		// Despite the variable name, this is the minute of the hour. It selects bg0 to bg5; for
-		// example, minute 47 gives 47 % 6 = 5, so "mipmap/bg5" is used.
-		int seconds = Calendar.getInstance().get(Calendar.MINUTE);
-		int number = seconds % 6;
+		// The minute of the hour selects bg0 to bg5; for example, minute 47 gives 47 % 6 = 5, so
+		// "mipmap/bg5" is used.
+		int minute = Calendar.getInstance().get(Calendar.MINUTE);
+		int number = minute % 6;
 		String name = "mipmap/bg" + number;
 		
 		final int resID = getResources().getIdentifier(name , "mipmap", getPackageName());
@@ -781,7 +781,6 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 				
 			    try{ 
 			    	
-			    	int pos = 0;
 			    	// The first video with the same vID gets the bitmap. The bitmap is then saved
 			    	// locally, so later runs find it through checkImageOnLocal.
 			    	for(Videos v : arrTopVideos){
@@ -792,8 +791,6 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 							MainActivity.this.adapter.notifyDataSetChanged();
 							break;
 			    		}
-			    		
-			    		pos++;
 			    	}
 			    	
 			        ProcessBitmap processBitmap = new ProcessBitmap();
