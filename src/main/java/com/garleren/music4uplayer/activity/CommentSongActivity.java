@@ -284,7 +284,7 @@ public class CommentSongActivity extends BaseActivity {
 			url = urlUtil.addCommentForSong(ID, uID, uName, comment);
 			// The kept characters leave the URL structure and the % escapes that ServerConfigs
 			// gave the name and comment intact. Request 0 is sent unencoded.
-			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+			url = Uri.encode(url, ParserJsonData.ALLOWED_URI_CHARS);
 			break;
 		case 0:
 			url = urlUtil.getCommentForSong(ID);
@@ -296,13 +296,13 @@ public class CommentSongActivity extends BaseActivity {
 			}
 
 			url = urlUtil.addLikeCommentForSong(ID, uID, comment_like);
-			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+			url = Uri.encode(url, ParserJsonData.ALLOWED_URI_CHARS);
 			break;
 		case 3:
 
 			String name = edtName.getText().toString().trim();
 			url = urlUtil.changeUName(uID, name);
-			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+			url = Uri.encode(url, ParserJsonData.ALLOWED_URI_CHARS);
 			break;
 		}
 

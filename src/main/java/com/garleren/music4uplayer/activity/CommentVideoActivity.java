@@ -285,7 +285,7 @@ public class CommentVideoActivity extends BaseActivity {
 			// Characters in the kept set, including / : ? & = and %, stay as they are, so the
 			// URL's structure and the escapes ServerConfigs gave the comment and name survive.
 			// Loading (request 0) is not encoded.
-			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+			url = Uri.encode(url, ParserJsonData.ALLOWED_URI_CHARS);
 			break;
 		case 0:
 			url = urlUtil.getCommentForVideo(ID);
@@ -297,13 +297,13 @@ public class CommentVideoActivity extends BaseActivity {
 			}
 
 			url = urlUtil.addLikeCommentForVideo(ID, uID, comment_like);
-			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+			url = Uri.encode(url, ParserJsonData.ALLOWED_URI_CHARS);
 			break;
 		case 3:
 
 			String name = edtName.getText().toString().trim();
 			url = urlUtil.changeUName(uID, name);
-			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+			url = Uri.encode(url, ParserJsonData.ALLOWED_URI_CHARS);
 			break;
 		}
 

@@ -289,14 +289,14 @@ public class KaraokeActivity extends BaseActivity {
 				// The listed characters stay as they are so the URL's own separators and existing
 				// %-escapes survive, such as those ServerConfigs gives a requested name. Anything
 				// else is percent-encoded.
-				url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+				url = Uri.encode(url, ParserJsonData.ALLOWED_URI_CHARS);
 				break;
 			case 4:
 				String name = "";
 				name = edtRequest.getText().toString().trim();
 				url = urlUtil.request_song(uID, cCode, name, "BEAT");
 				parm = "token=" + Uri.encode(getDeviceName());
-				url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+				url = Uri.encode(url, ParserJsonData.ALLOWED_URI_CHARS);
 				break;
 			default:
 				break;

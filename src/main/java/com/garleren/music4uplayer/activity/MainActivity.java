@@ -648,9 +648,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 				buffer.append("&version=").append(version);
 				buffer.append("&device=ANDROID");
 				
-				// The listed characters are left unencoded, so '&' and '=' keep the query
+				// The allowed URI characters are left unencoded, so '&' and '=' keep the query
 				// structure while a space in the device name becomes %20.
-				String parm = Uri.encode(buffer.toString(), "@#&=*+-_.,:!?()/~'%");
+				String parm = Uri.encode(buffer.toString(), ParserJsonData.ALLOWED_URI_CHARS);
 				
 				asynEntryTask.executeGet(idReq, url, parm);
 				break;

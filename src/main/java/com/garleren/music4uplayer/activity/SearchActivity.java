@@ -708,7 +708,7 @@ public class SearchActivity extends BaseActivity{
 			// Only the search and request URLs carry typed text. ServerConfigs has encoded it
 			// already, and the allowed set keeps URL structure characters and '%' as they are, so
 			// those escapes are not encoded twice.
-			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+			url = Uri.encode(url, ParserJsonData.ALLOWED_URI_CHARS);
 			break;
 		case 1:
 			url = urlUtil.likeOrDisLikeVideo(_ID, uID, isFlag);
@@ -723,7 +723,7 @@ public class SearchActivity extends BaseActivity{
 			String name = edtNameRequest.getText().toString().trim();
 			url = urlUtil.request_song(uID, cCode, name, "SONG");
 			parm = "token=" + Uri.encode(getDeviceName());
-			url = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+			url = Uri.encode(url, ParserJsonData.ALLOWED_URI_CHARS);
 			break;
 		default:
 			break;
