@@ -48,7 +48,7 @@ public class FavouriteActivity extends BaseActivity {
      */
     DownloadTaskDelegate downloadDelegate = new DownloadTaskDelegate() {
         @Override
-        public void onUpdate(int idRequest, int song_id, int percel) {
+        public void onUpdate(int idRequest, int song_id, int percent) {
             if(mSongAdapter == null)return;
             int i = 0;
             // The adapter position is the loop index. Only the first item with a matching id is
@@ -56,7 +56,7 @@ public class FavouriteActivity extends BaseActivity {
             for (Songs obj : mSongAdapter.items) {
                 if (obj.getSongId() == song_id) {
                     obj.isDownloading = true;
-                    obj.percel = percel;
+                    obj.percent = percent;
                     updateOnlyCell(i);
                     break;
                 }
@@ -228,13 +228,13 @@ public class FavouriteActivity extends BaseActivity {
      */
     DownloadTaskDelegate downloadVideoDelegate = new DownloadTaskDelegate() {
         @Override
-        public void onUpdate(int idRequest, int vID, int percel) {
+        public void onUpdate(int idRequest, int vID, int percent) {
             if(mVideoAdapter == null) return;
             int i = 0;
             for (Videos obj : mVideoAdapter.items) {
                 if (obj.vID == vID) {
                     obj.isDownloading = true;
-                    obj.percel = percel;
+                    obj.percent = percent;
                     updateOnlyCellVideo(i);
                     break;
                 }

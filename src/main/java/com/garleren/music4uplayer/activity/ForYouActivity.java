@@ -62,7 +62,7 @@ public class ForYouActivity extends BaseActivity {
 		// Songs are matched by id and only the first match is changed. An id not in the list is
 		// ignored.
 		@Override
-		public void onUpdate(int idRequest, int song_id, int percel) {
+		public void onUpdate(int idRequest, int song_id, int percent) {
 
 			if (mSongAdapter != null) {
 
@@ -71,7 +71,7 @@ public class ForYouActivity extends BaseActivity {
 
 					if (s.getSongId() == song_id) {
 						s.isDownloading = true;
-						s.percel = percel;
+						s.percent = percent;
 						updateOnlyCell(index);
 						break;
 					}
@@ -258,7 +258,7 @@ public class ForYouActivity extends BaseActivity {
 		// Same matching as the playlist delegate, but on the offline adapter, and a success here
 		// does not add the song to the offline list.
 		@Override
-		public void onUpdate(int idRequest, int song_id, int percel) {
+		public void onUpdate(int idRequest, int song_id, int percent) {
 
 			if (mSongAdapterOffline != null) {
 
@@ -267,7 +267,7 @@ public class ForYouActivity extends BaseActivity {
 
 					if (s.getSongId() == song_id) {
 						s.isDownloading = true;
-						s.percel = percel;
+						s.percent = percent;
 						updateOnlyCellOffline(index);
 						break;
 					}

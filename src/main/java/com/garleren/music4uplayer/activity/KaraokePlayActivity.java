@@ -578,8 +578,8 @@ public class KaraokePlayActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onUpdate(int idRequest, int song_id, int percel) {
-				dialogUpload.updateSeek(percel);
+			public void onUpdate(int idRequest, int song_id, int percent) {
+				dialogUpload.updateSeek(percent);
 			}
 
 			@Override

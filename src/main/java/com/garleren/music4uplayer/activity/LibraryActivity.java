@@ -86,7 +86,7 @@ public class LibraryActivity extends BaseActivity {
 	DownloadTaskDelegate downloadDelegate = new DownloadTaskDelegate() {
 		
 		@Override
-		public void onUpdate(int idRequest, int song_id, int percel) {
+		public void onUpdate(int idRequest, int song_id, int percent) {
 			// The callback carries only a song id, so the row is found by scanning. The index
 			// counted is the position inside the adapter's current items.
 			if(mSongAdapter != null) {
@@ -94,7 +94,7 @@ public class LibraryActivity extends BaseActivity {
 				for (Songs s : mSongAdapter.items) {
 					if(s.getSongId() == song_id) {
 						s.isDownloading = true;
-						s.percel = percel;
+						s.percent = percent;
 						updateOnlyCell(index);
 						return;
 					} else {
@@ -163,13 +163,13 @@ public class LibraryActivity extends BaseActivity {
 	DownloadTaskDelegate downloadOnDetaillDelegate = new DownloadTaskDelegate() {
 		
 		@Override
-		public void onUpdate(int idRequest, int song_id, int percel) {
+		public void onUpdate(int idRequest, int song_id, int percent) {
 			if(mSongOfAlbumAdapter != null) {
 				int index = 0;
 				for (Songs s : mSongOfAlbumAdapter.items) {
 					if(s.getSongId() == song_id) {
 						s.isDownloading = true;
-						s.percel = percel;
+						s.percent = percent;
 						updateOnlyCellForDetail(index);
 						return;
 					} else {

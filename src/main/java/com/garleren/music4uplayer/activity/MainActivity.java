@@ -1502,16 +1502,16 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 	private DownloadTaskDelegate downloadDelegate = new DownloadTaskDelegate() {
 
 		@Override
-		public void onUpdate(int idRequest, int song_id, int percel) {
+		public void onUpdate(int idRequest, int song_id, int percent) {
 			
 			// The download progress bar replaces the download button while a download runs; on
 			// success or failure the button is shown again.
-			seekbarDownload.setProgress(percel);
+			seekbarDownload.setProgress(percent);
 			for(Songs s : arrSongsPlaylist){
 				
 				if(s.getSongId() == song_id){
 					
-					s.percel = percel;
+					s.percent = percent;
 					s.isDownloading = true;
 					break;
 				}

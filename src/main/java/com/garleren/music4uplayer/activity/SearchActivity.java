@@ -87,7 +87,7 @@ public class SearchActivity extends BaseActivity{
     DownloadTaskDelegate downloadDelegate = new DownloadTaskDelegate() {
         
         @Override
-        public void onUpdate(int idRequest, int song_id, int percel) {
+        public void onUpdate(int idRequest, int song_id, int percent) {
             int index = 0;
             if(mSongAdapter != null) {
                 // The loop counter tracks the row's adapter position, which updateOnlyCell needs.
@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity{
                 for (Songs s : mSongAdapter.items) {
                     if(s.getSongId() == song_id){
                         s.isDownloading = true;
-                        s.percel = percel;
+                        s.percent = percent;
                         updateOnlyCell(index);
                         break;
                     }
@@ -269,13 +269,13 @@ public class SearchActivity extends BaseActivity{
     DownloadTaskDelegate downloadVideoDelegate = new DownloadTaskDelegate() {
 		
 		@Override
-		public void onUpdate(int idRequest, int vID, int percel) {
+		public void onUpdate(int idRequest, int vID, int percent) {
 			int index = 0;
 			if(mVideoAdapter != null) {
 				for (Videos obj : mVideoAdapter.items) {
 					if(obj.vID == vID){
 						obj.isDownloading = true;
-						obj.percel = percel;
+						obj.percent = percent;
 						updateOnlyCellVideo(index);
 						break;
 					}

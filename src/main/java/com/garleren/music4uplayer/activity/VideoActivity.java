@@ -40,14 +40,14 @@ public class VideoActivity extends BaseActivity {
 	DownloadTaskDelegate downloadDelegate = new DownloadTaskDelegate() {
 		
 		@Override
-		public void onUpdate(int idRequest, int _id, int percel) {
+		public void onUpdate(int idRequest, int _id, int percent) {
 			// Progress is dropped once onDestroy has cleared the adapter.
 			if(mVideoAdapter!=null){
 				int index=0;
 				for(Videos media:mVideoAdapter.items){
 					if(media.vID==_id){
 						media.isDownloading=true;
-						media.percel=percel;
+						media.percent=percent;
 						updateOnlyCell(index);
 						return;
 					}

@@ -136,7 +136,7 @@ public class SongAdapter extends ArrayAdapter<Songs> {
             // song's progress.
             if (item.isDownloading) {
                 holder.downloadProgress.setVisibility(View.VISIBLE);
-                holder.downloadProgress.setProgress(item.percel.intValue());
+                holder.downloadProgress.setProgress(item.percent.intValue());
             } else {
                 holder.downloadProgress.setVisibility(View.GONE);
             }

@@ -15,7 +15,7 @@ public class Songs implements Parcelable{
 	public Integer numLike=0;
 	public Integer numComment=0;
 	public Integer key_new=0;
-	public Integer percel=0;
+	public Integer percent=0;
 	public String  localLink="";
 	public String  cCode="";
 	public String  songName;
@@ -47,7 +47,7 @@ public class Songs implements Parcelable{
 		key_new = _key_new;
 		isDownloaded = false;
 		isDownloading = false;
-		percel = 0;
+		percent = 0;
 		localLink = "";
 		isInPlaylist = _isInPlaylist;
 		isLiked = _isLiked;
@@ -55,7 +55,7 @@ public class Songs implements Parcelable{
 	}
 	
 	/**
-	 * Copies every field from obj except percel, which is always reset to 0.
+	 * Copies every field from obj except percent, which is always reset to 0.
 	 */
 	public void update(Songs obj)
 	{
@@ -71,7 +71,7 @@ public class Songs implements Parcelable{
 		key_new = obj.key_new;
 		isDownloaded = obj.isDownloaded;
 		isDownloading = obj.isDownloading;
-		percel = 0;
+		percent = 0;
 		localLink = obj.localLink;
 		isInPlaylist = obj.isInPlaylist;
 		isLiked = obj.isLiked;
@@ -129,7 +129,7 @@ public class Songs implements Parcelable{
 		// Each flag is written as one byte: 1 for true, 0 for false.
 		parcel.writeByte((byte) (isDownloaded?1:0));
 		parcel.writeByte((byte) (isDownloading?1:0));
-		parcel.writeInt(percel);
+		parcel.writeInt(percent);
 		parcel.writeString(localLink);
 		parcel.writeByte((byte) (isInPlaylist?1:0));
 		parcel.writeByte((byte) (isLiked?1:0));
@@ -150,7 +150,7 @@ public class Songs implements Parcelable{
 		// Any byte other than 1 reads as false.
 		isDownloaded=(in.readByte() == 1 ? true : false);
 		isDownloading=(in.readByte() == 1 ? true : false);
-		percel=in.readInt();
+		percent=in.readInt();
 		localLink=in.readString();
 		isInPlaylist=(in.readByte() == 1 ? true : false);
 		isLiked=(in.readByte() == 1 ? true : false);

@@ -120,7 +120,7 @@ public class VideoAdapter extends ArrayAdapter<Videos>{
 			if(item.isDownloading)
 			{
 				holder.downloadProgress.setVisibility(View.VISIBLE);
-				holder.downloadProgress.setProgress(item.percel);
+				holder.downloadProgress.setProgress(item.percent);
 			}else
 				holder.downloadProgress.setVisibility(View.INVISIBLE);
 			holder.btnDownload.setSelected(item.isDownloaded);

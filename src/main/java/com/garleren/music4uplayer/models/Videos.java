@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 /**
  * Only the fields written in writeToParcel survive a parcel round trip. After unparceling, thumb
- * comes back null and percel comes back 0.
+ * comes back null and percent comes back 0.
  */
 public class Videos implements Parcelable {
     public Videos(Integer vID, String vName, String vLink, String vLinkPhoto, Integer vNumComment, 
@@ -112,6 +112,6 @@ public class Videos implements Parcelable {
     // Holding values
     public Boolean isDownloaded = false;
     public Boolean isDownloading = false;
-    public Integer percel = 0;
+    public Integer percent = 0;
     public String localLink = "";
 }
