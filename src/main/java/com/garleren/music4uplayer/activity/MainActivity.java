@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 	private ImageButton btnMute = null;
 	private ImageButton btnAddSong = null;
 	private ImageButton btnDownload = null;
-	private ImageButton btnSuffe = null;
+	private ImageButton btnShuffle = null;
 	private ImageButton btnRepeat = null;
 	private ImageView btnShowLyrics = null;
 	private TextView txtSongName = null;
@@ -868,7 +868,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 				animationManager.runAnimations(this, layoutMp3Main, R.anim.slide_up);
 
 			// The shuffle state is reapplied from the button each time the player opens.
-			musicSrv.setShuffle(btnSuffe.isSelected());
+			musicSrv.setShuffle(btnShuffle.isSelected());
 			
 			if(mAdapterPlaylist == null){
 				
@@ -938,7 +938,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		SharedPreferences settings= getSharedPreferences("Music4U_Player", Context.MODE_PRIVATE);
 		boolean mute = settings.getBoolean("mute", false);
 		boolean repeat = settings.getBoolean("repeat", false);
-		boolean suffe = settings.getBoolean("suffe", false);
+		boolean shuffle = settings.getBoolean("suffe", false);
 		
 		seekbarDownload = (SeekBar) findViewById(R.id.main_seekbar_download);
 		seekbarDownload.setVisibility(View.GONE);
@@ -1050,17 +1050,17 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		});
 		btnRepeat.setSelected(repeat);
 		
-		// click suffe
-		btnSuffe = (ImageButton) findViewById(R.id.play_control_btnSuffe);
-		btnSuffe.setOnClickListener(new View.OnClickListener() {
+		// click shuffle
+		btnShuffle = (ImageButton) findViewById(R.id.play_control_btnSuffe);
+		btnShuffle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				
-				clickSuffe();
+				clickShuffle();
 			}
 		});
-		btnSuffe.setSelected(suffe);
+		btnShuffle.setSelected(shuffle);
 
 		// song name ID
 		txtSongName = (TextView) findViewById(R.id.song_name);
@@ -1377,15 +1377,15 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		editor.commit();
 	}
 	
-	public void clickSuffe(){
+	public void clickShuffle(){
 		
-		if(btnSuffe.isSelected()){
+		if(btnShuffle.isSelected()){
 			
-			btnSuffe.setSelected(false);
+			btnShuffle.setSelected(false);
 			musicSrv.setShuffle(false);
 		}else{
 			
-			btnSuffe.setSelected(true);
+			btnShuffle.setSelected(true);
 			musicSrv.setShuffle(true);
 		}
 		
@@ -1393,7 +1393,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		SharedPreferences.Editor editor = settings.edit();
 		// The key "suffe" must match the one read in initControlMp3. The shuffle state is also
 		// pushed to the service right away.
-		editor.putBoolean("suffe", btnSuffe.isSelected());
+		editor.putBoolean("suffe", btnShuffle.isSelected());
 		editor.commit();
 	}
 	
@@ -1620,7 +1620,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		btnPrev = null;
 		btnRepeat = null;
 		btnLike = null;
-		btnSuffe = null;
+		btnShuffle = null;
 		
 		progress = null;
 		btnDownload = null;
