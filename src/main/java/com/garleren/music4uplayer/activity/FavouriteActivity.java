@@ -129,8 +129,8 @@ public class FavouriteActivity extends BaseActivity {
             song.isInPlaylist = !song.isInPlaylist;
             updateOnlyCell(position);
             if (song.isInPlaylist) {
-                boolean isFisrtSong = BaseActivity.addSongToPlayList(song);
-                if (isFisrtSong) {
+                boolean isFirstSong = BaseActivity.addSongToPlayList(song);
+                if (isFirstSong) {
                     MainActivity.callPlay(song);
                 }
             } else {

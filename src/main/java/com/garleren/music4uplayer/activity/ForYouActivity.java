@@ -154,10 +154,10 @@ public class ForYouActivity extends BaseActivity {
 
 			if(song.isInPlaylist) {
 
-				boolean isFisrtSong = addSongToPlayList(song);
+				boolean isFirstSong = addSongToPlayList(song);
 
 				// Plays right away only when addSongToPlayList returns true.
-				if (isFisrtSong) {
+				if (isFirstSong) {
 					MainActivity.callPlay(song);
 				}
 			}else{
@@ -341,9 +341,9 @@ public class ForYouActivity extends BaseActivity {
 
 			if(song.isInPlaylist) {
 
-				boolean isFisrtSong = addSongToPlayList(song);
+				boolean isFirstSong = addSongToPlayList(song);
 
-				if (isFisrtSong) {
+				if (isFirstSong) {
 					MainActivity.callPlay(song);
 				}
 			}else{

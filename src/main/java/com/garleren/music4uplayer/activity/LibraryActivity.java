@@ -251,8 +251,8 @@ public class LibraryActivity extends BaseActivity {
 			if(song.isInPlaylist) {
 				// addSongToPlayList reports whether this was the first song. Only then does
 				// selecting a song also start playback.
-				boolean isFisrtSong = addSongToPlayList(song);
-				if(isFisrtSong) MainActivity.callPlay(song);
+				boolean isFirstSong = addSongToPlayList(song);
+				if(isFirstSong) MainActivity.callPlay(song);
 			} else {
 				delSongFromPlayList(song);
 			}
@@ -329,8 +329,8 @@ public class LibraryActivity extends BaseActivity {
 			updateOnlyCellForDetail(pos);
 			
 			if(song.isInPlaylist) {
-				boolean isFisrtSong = addSongToPlayList(song);
-				if(isFisrtSong) MainActivity.callPlay(song);
+				boolean isFirstSong = addSongToPlayList(song);
+				if(isFirstSong) MainActivity.callPlay(song);
 			} else {
 				delSongFromPlayList(song);
 			}

@@ -169,10 +169,10 @@ public class SearchActivity extends BaseActivity{
             song.isInPlaylist = !song.isInPlaylist;
             updateOnlyCell(pos);
             if(song.isInPlaylist){
-                boolean isFisrtSong = addSongToPlayList(song);
+                boolean isFirstSong = addSongToPlayList(song);
                 // addSongToPlayList returns true when this is the first song in the playlist, and
                 // playback then starts with it.
-                if(isFisrtSong){
+                if(isFirstSong){
                     MainActivity.callPlay(song);
                 }
             }else{
