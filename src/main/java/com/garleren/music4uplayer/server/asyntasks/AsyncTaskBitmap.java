@@ -75,7 +75,7 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 			connection = (HttpURLConnection) u.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.setRequestProperty("Content-Length", "" + Integer.toString(dataParametter.getBytes().length));
+			connection.setRequestProperty("Content-Length", Integer.toString(dataParametter.getBytes().length));
 			connection.setUseCaches(false);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -83,10 +83,10 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 			connection.setReadTimeout(ServerConfigs.SESSION_TIMEOUT);
 
 			// Send request
-			DataOutputStream localDataOutputStream = new DataOutputStream(connection.getOutputStream());
-			localDataOutputStream.writeBytes(dataParametter);
-			localDataOutputStream.flush();
-			localDataOutputStream.close();
+			DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+			output.writeBytes(dataParametter);
+			output.flush();
+			output.close();
 
 			InputStream in = connection.getInputStream();
 			if (reqWidth != -1 && reqHeight != -1) {
@@ -123,12 +123,12 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 		reqHeight = h;
 	}
 	
-	private Bitmap decodeBitmapFromInputStream(InputStream in01, InputStream in02) {
+	private Bitmap decodeBitmapFromInputStream(InputStream boundsInput, InputStream imageInput) {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 
-		BitmapFactory.decodeStream(in01, null, options);
+		BitmapFactory.decodeStream(boundsInput, null, options);
 
 		// Calculate inSampleSize
 		int width_tmp = options.outWidth;
@@ -145,6 +145,6 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(in02, null, options);
+		return BitmapFactory.decodeStream(imageInput, null, options);
 	}
 }

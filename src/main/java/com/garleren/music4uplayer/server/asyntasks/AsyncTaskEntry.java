@@ -68,7 +68,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 			connection = (HttpURLConnection) u.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.setRequestProperty("Content-Length", "" + Integer.toString(dataParametter.getBytes().length));
+			connection.setRequestProperty("Content-Length", Integer.toString(dataParametter.getBytes().length));
 			connection.setUseCaches(false);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -76,10 +76,10 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 			connection.setReadTimeout(ServerConfigs.SESSION_TIMEOUT);
 
 			// Send request
-			DataOutputStream localDataOutputStream = new DataOutputStream(connection.getOutputStream());
-			localDataOutputStream.writeBytes(dataParametter);
-			localDataOutputStream.flush();
-			localDataOutputStream.close();
+			DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+			output.writeBytes(dataParametter);
+			output.flush();
+			output.close();
 
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream text = new ByteArrayOutputStream();
