@@ -541,7 +541,7 @@ public class LibraryActivity extends BaseActivity {
 		mListview = (ListView) findViewById(R.id.libs_listView_all);
 		
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		footer = (View)layoutInflater.inflate(R.layout.footer_loadmore, null, false);
+		footer = layoutInflater.inflate(R.layout.footer_loadmore, null, false);
 		
 		mListview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			

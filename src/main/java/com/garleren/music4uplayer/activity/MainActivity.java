@@ -1423,7 +1423,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		// Songs whose cCode is "N/A" cannot be downloaded. Otherwise a download starts only if the
 		// song is not yet downloaded, and only once a song has played.
 		if(musicSrv.songPlaying == null) return;
-		if(musicSrv.songPlaying.cCode.toString().equalsIgnoreCase("N/A")){
+		if(musicSrv.songPlaying.cCode.equalsIgnoreCase("N/A")){
 			
 			msgUtil.showToast(this, "Can not download this song for copyright reason.");
 		}else{
@@ -1448,7 +1448,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 			
 			// Converts the position to the 0–100 scale the seek handler expects. For example,
 			// position 60000 ms of 240000 ms gives 25.
-			int f = ((int) ((float)musicSrv.getPosn() / (float)musicSrv.getDur() * 100));
+			int f = (int) ((float)musicSrv.getPosn() / musicSrv.getDur() * 100);
 			txtTimeRun.setText(msToString(musicSrv.getPosn()));
 			seekCustom.setProgress(f);
 
