@@ -180,8 +180,8 @@ public class FavouriteActivity extends BaseActivity {
                     // State is reset only when the file was actually deleted. If the delete fails,
                     // the item stays marked as downloaded and no message is shown.
                     File file = new File(obj.localLink);
-                    boolean d = file.delete();
-                    if (d) {
+                    boolean deleted = file.delete();
+                    if (deleted) {
                         obj.localLink = "";
                         obj.isDownloaded = false;
                         updateOnlyCell(index);
@@ -345,8 +345,8 @@ public class FavouriteActivity extends BaseActivity {
                 @Override
                 public void click_Ok() {
                     File file = new File(obj.localLink);
-                    boolean d = file.delete();
-                    if (d) {
+                    boolean deleted = file.delete();
+                    if (deleted) {
                         obj.localLink = "";
                         obj.isDownloaded = false;
                         updateOnlyCellVideo(index);

@@ -1448,9 +1448,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 			
 			// Converts the position to the 0–100 scale the seek handler expects. For example,
 			// position 60000 ms of 240000 ms gives 25.
-			int f = (int) ((float)musicSrv.getPosn() / musicSrv.getDur() * 100);
+			int percent = (int) ((float)musicSrv.getPosn() / musicSrv.getDur() * 100);
 			txtTimeRun.setText(msToString(musicSrv.getPosn()));
-			seekCustom.setProgress(f);
+			seekCustom.setProgress(percent);
 
 			if(musicSrv.isPlaying() == true){
 				
