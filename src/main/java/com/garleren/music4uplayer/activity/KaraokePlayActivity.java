@@ -117,7 +117,7 @@ public class KaraokePlayActivity extends BaseActivity {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -125,7 +125,7 @@ public class KaraokePlayActivity extends BaseActivity {
 		btnRecord.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The selected state of btnRecord is the only record flag. The timer runnable
 				// checks it each second, so it must change before onRecord runs.
 				boolean isRecording = !btnRecord.isSelected();
@@ -147,7 +147,7 @@ public class KaraokePlayActivity extends BaseActivity {
 		btnFullScreen.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean isFullScreen = !btnFullScreen.isSelected();
 				btnFullScreen.setSelected(isFullScreen);
 
@@ -173,7 +173,7 @@ public class KaraokePlayActivity extends BaseActivity {
 		btnReplay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// play bai hat
 				if (objSelect != null)
 					playVideoKaraoke(objSelect);
@@ -189,7 +189,7 @@ public class KaraokePlayActivity extends BaseActivity {
 		closeConfirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ads
 				numRecord += 1;
 				// Every third close or save shows the interstitial, and the counter is then reset
@@ -221,7 +221,7 @@ public class KaraokePlayActivity extends BaseActivity {
 		txtSave.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String voicename = edtVoiceName.getText().toString().trim();
 				if (voicename.length() > 0) {
 					// ads
@@ -262,7 +262,7 @@ public class KaraokePlayActivity extends BaseActivity {
 		txtPublish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				callPublish();
 			}
 		});
@@ -271,7 +271,7 @@ public class KaraokePlayActivity extends BaseActivity {
 		btnPlayRecord.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean isPlayRecord = !btnPlayRecord.isSelected();
 				btnPlayRecord.setSelected(isPlayRecord);
 				onPlay(isPlayRecord);

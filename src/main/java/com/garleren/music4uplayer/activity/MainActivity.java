@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 			page_indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageScrolled(int pos, float arg1, int arg2) {}
+				public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {}
 
 				@Override
 				public void onPageSelected(int pos) {
