@@ -32,11 +32,11 @@ public class ParserTest extends AppTest {
 
 	@Test
 	public void theLoginSkipsEmptyIdsAndAFailedLoginChangesNothing() throws Exception {
-		parser.paserLogin(context, "{\"type\":\"0\",\"num_open\":4,\"uID\":9,\"uName\":\"Z\"}");
-		parser.paserLogin(context, "{\"num_open\":4,\"uID\":9,\"uName\":\"Z\"}");
+		parser.parserLogin(context, "{\"type\":\"0\",\"num_open\":4,\"uID\":9,\"uName\":\"Z\"}");
+		parser.parserLogin(context, "{\"num_open\":4,\"uID\":9,\"uName\":\"Z\"}");
 		assertEquals(0, BaseActivity.uID);
 
-		parser.paserLogin(context, "{\"type\":\"1\",\"num_open\":4,\"uID\":9,\"uName\":\"Z\",\"list_song_like\":\"12,,7\",\"list_video_like\":\"\"}");
+		parser.parserLogin(context, "{\"type\":\"1\",\"num_open\":4,\"uID\":9,\"uName\":\"Z\",\"list_song_like\":\"12,,7\",\"list_video_like\":\"\"}");
 		assertEquals(9, BaseActivity.uID);
 		assertEquals(Arrays.asList(12, 7), BaseActivity.arrSongIDLiked);
 		assertTrue(BaseActivity.arrVideoIDLiked.isEmpty());
@@ -46,7 +46,7 @@ public class ParserTest extends AppTest {
 	@Test
 	public void failedRepliesGiveEmptyListsOrNull() throws Exception {
 		assertTrue(parser.parserAllSong(context, "{\"type\":\"0\",\"songs\":[{\"id\":\"1\"}]}").isEmpty());
-		assertTrue(parser.paserBeatVideo(context, "not json").isEmpty());
+		assertTrue(parser.parserBeatVideo(context, "not json").isEmpty());
 		assertTrue(parser.parserListVideo(context, "{\"type\":\"1\"}").isEmpty());
 		assertNull(parser.parserAlbum(context, "{\"type\":\"1\",\"albums\":[{\"subject_id\":\"1\"},\"x\"]}"));
 		assertFalse(parser.parserSaveName(context, "{\"type\":\"0\"}"));
@@ -86,7 +86,7 @@ public class ParserTest extends AppTest {
 			}
 		});
 		task.setRequireSizeBitmapResult(20, 20);
-		task.excuteBitmap(1, 0, "http://media-server.example/Music4U/media/album1.png", "", "album_1.png");
+		task.executeBitmap(1, 0, "http://media-server.example/Music4U/media/album1.png", "", "album_1.png");
 		waitUntil("the picture", () -> pictures.size() == 1);
 		assertTrue(pictures.get(0) != null && pictures.get(0).getWidth() < 64);
 	}

@@ -311,7 +311,7 @@ public class KaraokeActivity extends BaseActivity {
 			ParserJsonData parserJson = new ParserJsonData();
 			switch (idREQ) {
 			case 0:
-				List<VideoBeat> arr = parserJson.paserBeatVideo(this, result);
+				List<VideoBeat> arr = parserJson.parserBeatVideo(this, result);
 				if(arr != null && arr.size() > 0){
 					// A first-page result replaces the whole list rather than appending to it.
 					arrBeat = new ArrayList<VideoBeat>();
@@ -359,7 +359,7 @@ public class KaraokeActivity extends BaseActivity {
 				mListviewBeat.removeFooterView(footer);
 				try {
 					ParserJsonData parserJson = new ParserJsonData();
-					ArrayList<VideoBeat> arr = parserJson.paserBeatVideo(KaraokeActivity.this, result);
+					ArrayList<VideoBeat> arr = parserJson.parserBeatVideo(KaraokeActivity.this, result);
 					if(arr != null && arr.size() > 0){
 						ProcessBitmap processBitmap = new ProcessBitmap();
 						String fileName = "";
@@ -409,7 +409,7 @@ public class KaraokeActivity extends BaseActivity {
 
 	private void connectGetImage(int vID, String vName, int indexBitmap, String url){
 		asynBitmapTask = new AsyncTaskBitmap(downloadBitmapDelegate);
-		asynBitmapTask.excuteBitmap(vID, indexBitmap, url, "", vName);
+		asynBitmapTask.executeBitmap(vID, indexBitmap, url, "", vName);
 	}
 
 	AsyncTaskBitmapDelegate downloadBitmapDelegate = new AsyncTaskBitmapDelegate() {

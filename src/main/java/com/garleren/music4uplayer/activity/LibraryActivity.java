@@ -160,7 +160,7 @@ public class LibraryActivity extends BaseActivity {
 		}
 	};
 	
-	DownloadTaskDelegate downloadOnDetaillDelegate = new DownloadTaskDelegate() {
+	DownloadTaskDelegate downloadOnDetailDelegate = new DownloadTaskDelegate() {
 		
 		@Override
 		public void onUpdate(int idRequest, int song_id, int percent) {
@@ -340,7 +340,7 @@ public class LibraryActivity extends BaseActivity {
 		public void click_Download(Songs song, int pos) {
 			
 			if(!song.isDownloading && !song.isDownloaded) {
-				DownloadTask downloadTask = new DownloadTask(LibraryActivity.this, song.getSongId(), song.songName, ".mp3", downloadOnDetaillDelegate);
+				DownloadTask downloadTask = new DownloadTask(LibraryActivity.this, song.getSongId(), song.songName, ".mp3", downloadOnDetailDelegate);
 				downloadTask.execute(new String[] { song.getLink() });
 			}
 		}
@@ -847,7 +847,7 @@ public class LibraryActivity extends BaseActivity {
 			public void onFailure(int idRequest, int indexBitmap, String contentErr) { }
 		});
 		
-		asynBitmapTask.excuteBitmap(idRequest, indexBitmap, url, "", fileName);
+		asynBitmapTask.executeBitmap(idRequest, indexBitmap, url, "", fileName);
 	}
 
 	private void loadMoreSong() {

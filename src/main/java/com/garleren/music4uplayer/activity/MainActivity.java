@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 	 */
 	private ViewPager mPager;
 	private CirclePageIndicator page_indicator;
-	private ImageView imgBacground;
+	private ImageView imgBackground;
 	
 	private EditText edtSearch;
 	public RelativeLayout layoutHeader;
@@ -273,9 +273,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		final int resID = getResources().getIdentifier(name , "mipmap", getPackageName());
 		
 		bgImage.setImageResource(resID);
-		// imgBacground is looked up in initControlMp3, so this method must run after it, as
+		// imgBackground is looked up in initControlMp3, so this method must run after it, as
 		// onCreate orders it.
-		imgBacground.setImageResource(resID);
+		imgBackground.setImageResource(resID);
 	}
 	
 	private void addListenerForButton(){
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 			switch (idREQ) {
 			case 0:
 				
-				parserJson.paserLogin(this, result);
+				parserJson.parserLogin(this, result);
 				break;
 
 			case 1:
@@ -812,7 +812,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 			}
 		});
 		
-		asynBitmapTask.excuteBitmap(vID, indexBitmap, url, "",
+		asynBitmapTask.executeBitmap(vID, indexBitmap, url, "",
 				vName);
 	}
 	
@@ -929,7 +929,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		progress.setVisibility(View.GONE);
 		
 		layoutMp3Main = (RelativeLayout) findViewById(R.id.main_playmp3_layout);
-		imgBacground = (ImageView) findViewById(R.id.play_background_image);
+		imgBackground = (ImageView) findViewById(R.id.play_background_image);
 		layoutHeader = (RelativeLayout) findViewById(R.id.play_layout_header);
 		layoutControl = (RelativeLayout) findViewById(R.id.play_layout_control);
 		
@@ -1289,8 +1289,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		        // Progress is a percentage from 0 to 100, so one step is a hundredth of the
 		        // duration. For example, a duration of 245000 ms gives 2450 ms per step, and
 		        // progress 40 seeks to 98000 ms. Seeking happens only while playing.
-		        int playPositionInMillisecconds = (musicSrv.getDur() / 100) * sb.getProgress();
-		        musicSrv.seek(playPositionInMillisecconds);
+		        int playPositionInMilliseconds = (musicSrv.getDur() / 100) * sb.getProgress();
+		        musicSrv.seek(playPositionInMilliseconds);
 		    }
 		}
 		// Returning false lets the SeekBar handle the touch itself, so its thumb still follows the
@@ -1625,7 +1625,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
 		progress = null;
 		btnDownload = null;
 		
-		imgBacground = null;
+		imgBackground = null;
 		layoutControl = null;
 		layoutHeader = null;
 		

@@ -810,6 +810,6 @@ public class SearchActivity extends BaseActivity{
 	 */
 	private void connectGetImage(int vID, String vName, int indexBitmap, String url) {
 		asynBitmapTask = new AsyncTaskBitmap(downloadBitmapDelegate);
-		asynBitmapTask.excuteBitmap(vID, indexBitmap, url, "", vName);
+		asynBitmapTask.executeBitmap(vID, indexBitmap, url, "", vName);
 	}
 }

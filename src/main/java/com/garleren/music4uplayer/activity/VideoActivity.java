@@ -439,6 +439,6 @@ public class VideoActivity extends BaseActivity {
 	
 	private void connectGetImage(final int vID,final String name,final int indexBitmap,String url){
 		asynBitmapTask = new AsyncTaskBitmap(downloadBitmapDelegate);
-		asynBitmapTask.excuteBitmap(vID,indexBitmap,url,"",name);
+		asynBitmapTask.executeBitmap(vID,indexBitmap,url,"",name);
 	}
 }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ParserJsonData {
 	public static String errorContent="Error";
 	
-	public void paserLogin(Context baseActiviy,String jsonData)
+	public void parserLogin(Context baseActivity,String jsonData)
 			throws UnsupportedEncodingException {
 		try {
 			JSONObject jsMain = new JSONObject(jsonData);
@@ -43,7 +43,7 @@ public class ParserJsonData {
 				BaseActivity.uID = jsMain.getInt("uID");
 				BaseActivity.uName = jsMain.getString("uName");
 				// Save to shared preferences
-		    	SharedPreferences settings = baseActiviy.getSharedPreferences(
+		    	SharedPreferences settings = baseActivity.getSharedPreferences(
 		    			"Music4U_Player", Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		        editor.putInt("uID", BaseActivity.uID);
@@ -86,7 +86,7 @@ public class ParserJsonData {
 		}
 	}
 	
-	public List<Videos> parserListVideo(Context baseActiviy, String jsonData)
+	public List<Videos> parserListVideo(Context baseActivity, String jsonData)
 			throws UnsupportedEncodingException {
 		List<Videos> lstResult = new ArrayList<Videos>();
 		List<Videos> lstItems = new ArrayList<Videos>();
@@ -95,7 +95,7 @@ public class ParserJsonData {
 			String type = jsMain.getString("type");
 			if ("1".compareToIgnoreCase(type) == 0) {
 				  JSONArray jsArray = jsMain.getJSONArray("video");
-				  lstItems = getArrVideo(baseActiviy, jsArray);
+				  lstItems = getArrVideo(baseActivity, jsArray);
 				  lstResult = lstItems; 
 			}
 		} catch (JSONException je) {
@@ -104,7 +104,7 @@ public class ParserJsonData {
 		return lstResult;
 	}
 	
-	public ArrayList<Songs> parserAllSong(Context baseActiviy, String jsonData)
+	public ArrayList<Songs> parserAllSong(Context baseActivity, String jsonData)
 			throws UnsupportedEncodingException {
 		ArrayList<Songs> lstResult = new ArrayList<Songs>();
 		ArrayList<Songs> lstItems = new ArrayList<Songs>();
@@ -118,7 +118,7 @@ public class ParserJsonData {
 				
 				// get data
 				JSONArray jsArray = jsMain.getJSONArray("songs");
-				lstItems = getArrSongs(baseActiviy, jsArray);
+				lstItems = getArrSongs(baseActivity, jsArray);
 				lstResult = lstItems; 
 			}
 		} catch (JSONException je) {
@@ -127,7 +127,7 @@ public class ParserJsonData {
 		return lstResult;
 	}
 	
-	public List<Videos> parserTopVideo(Context baseActiviy, String jsonData)
+	public List<Videos> parserTopVideo(Context baseActivity, String jsonData)
 			throws UnsupportedEncodingException {
 		List<Videos> lstResult = new ArrayList<Videos>();
 		try {
@@ -137,7 +137,7 @@ public class ParserJsonData {
 				BaseActivity.isAllowShowAds = (jsMain.getInt("allow_android") == 1);
 				BaseActivity.isUpdateVersion = (jsMain.getInt("update_android") == 1);
 				JSONArray jsArray = jsMain.getJSONArray("video");
-				lstResult = getArrVideo(baseActiviy, jsArray);
+				lstResult = getArrVideo(baseActivity, jsArray);
 			}
 		} catch (JSONException je) {
 			// Unlike the list parsers, failure here returns null. The ads and update flags set
@@ -147,7 +147,7 @@ public class ParserJsonData {
 		return lstResult;
 	}
 	
-	public ArrayList<Album> parserAlbum(Context baseActiviy, String jsonData)
+	public ArrayList<Album> parserAlbum(Context baseActivity, String jsonData)
 			throws UnsupportedEncodingException {
 		ArrayList<Album> lstResult = null;
 		try {
@@ -196,7 +196,7 @@ public class ParserJsonData {
 		return lstResult;
 	}
 	
-	public ArrayList<VideoBeat> paserBeatVideo(Context baseActiviy, String jsonData)
+	public ArrayList<VideoBeat> parserBeatVideo(Context baseActivity, String jsonData)
 			throws UnsupportedEncodingException {
 		ArrayList<VideoBeat> lstResult = new ArrayList<VideoBeat>();
 		ArrayList<VideoBeat> lstItems = new ArrayList<VideoBeat>();
@@ -246,7 +246,7 @@ public class ParserJsonData {
 		}
 		return lstResult;
 	}
-	public Vector<ArrayList> parserSearchData(Context baseActiviy,
+	public Vector<ArrayList> parserSearchData(Context baseActivity,
 			String jsonData) throws UnsupportedEncodingException {
 		Vector<ArrayList> datas = new Vector<ArrayList>();
 		
@@ -261,10 +261,10 @@ public class ParserJsonData {
 
 			if ("1".compareToIgnoreCase(type) == 0) {
 				JSONArray jsArray = jsMain.getJSONArray("songs");
-				lstItems = getArrSongs(baseActiviy, jsArray);
+				lstItems = getArrSongs(baseActivity, jsArray);
 
 				JSONArray jsArrayVideo = jsMain.getJSONArray("videos");
-				lstVideos = getArrVideo(baseActiviy, jsArrayVideo);
+				lstVideos = getArrVideo(baseActivity, jsArrayVideo);
 			}
 		} catch (JSONException je) {
 			je.printStackTrace();
@@ -274,7 +274,7 @@ public class ParserJsonData {
 		return datas;
 	}
 	
-	public ArrayList<Videos> getArrVideo(Context baseActiviy, JSONArray jsArray) throws UnsupportedEncodingException, JSONException{
+	public ArrayList<Videos> getArrVideo(Context baseActivity, JSONArray jsArray) throws UnsupportedEncodingException, JSONException{
 		ArrayList<Videos> lstResult = new ArrayList<Videos>();
          
         for (int i = 0; i < jsArray.length(); i++) {
@@ -345,7 +345,7 @@ public class ParserJsonData {
             else
             {
             // Check internal exitst
-            	File file = new File(baseActiviy.getFilesDir().getAbsolutePath()+"/music4uplayer/" + fileName);
+            	File file = new File(baseActivity.getFilesDir().getAbsolutePath()+"/music4uplayer/" + fileName);
 	            if (file.exists())
 	            {
 	            	 obj.isDownloaded = true;
@@ -357,7 +357,7 @@ public class ParserJsonData {
         return lstResult;
 	}
 	
-	public ArrayList<Songs> getArrSongs(Context baseActiviy, JSONArray jsArray) throws UnsupportedEncodingException, JSONException{
+	public ArrayList<Songs> getArrSongs(Context baseActivity, JSONArray jsArray) throws UnsupportedEncodingException, JSONException{
 		ArrayList<Songs> lstResult = new ArrayList<Songs>();
          
         for (int i = 0; i < jsArray.length(); i++) {
@@ -437,7 +437,7 @@ public class ParserJsonData {
             else
             {
             // Check internal exitst
-            	File file = new File(baseActiviy.getFilesDir().getAbsolutePath()+"/music4uplayer/" +   fileName);
+            	File file = new File(baseActivity.getFilesDir().getAbsolutePath()+"/music4uplayer/" +   fileName);
 	            if (file.exists())
 	            {
 	            	 obj.isDownloaded = true;
@@ -454,7 +454,7 @@ public class ParserJsonData {
         return lstResult;
 	}
 	
-	public ArrayList<Comment> parserComment(Context baseActiviy, String jsonData)
+	public ArrayList<Comment> parserComment(Context baseActivity, String jsonData)
 			throws UnsupportedEncodingException {
 		ArrayList<Comment> lstResult = new ArrayList<Comment>();
 		ArrayList<Comment> lstItems = new ArrayList<Comment>();
@@ -532,7 +532,7 @@ public class ParserJsonData {
 		return lstResult;
 	}
 	
-	public boolean parserSaveName(Context baseActiviy, String jsonData)
+	public boolean parserSaveName(Context baseActivity, String jsonData)
 			throws UnsupportedEncodingException {
 		// Stays false for any type other than "1" and for JSON that fails to parse.
 		boolean isOK = false;

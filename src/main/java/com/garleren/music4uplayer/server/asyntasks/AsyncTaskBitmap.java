@@ -17,7 +17,7 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 	
 	HttpURLConnection connection = null;
 	private String urlRequest = "";
-	private String dataParametter = "";
+	private String dataParameter = "";
 	private String name = "";
 	private int idRequest = 0;
 	private int indexBm = 0;
@@ -30,11 +30,11 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 		asyncDelegate = delegate;
 	}
 	
-	public void excuteBitmap(int idReq, int indexBm, String url, String parms, String name) {
+	public void executeBitmap(int idReq, int indexBm, String url, String parms, String name) {
 		this.urlRequest = url;
 		this.idRequest = idReq;
 		this.indexBm = indexBm;
-		this.dataParametter = parms;
+		this.dataParameter = parms;
 		this.name = name;
 		AsyncTaskBitmapManager.getInstance().push(this);
 	}
@@ -47,7 +47,7 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 	}
 	@Override
 	protected Bitmap doInBackground(Void... params) {
-		return doBitmapExcute();
+		return doBitmapExecute();
 	}
 
 	@Override
@@ -68,14 +68,14 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
         
 	}
 
-	private Bitmap doBitmapExcute() {
+	private Bitmap doBitmapExecute() {
 		Bitmap bmTmp = null;
 		try {
 			URL u = new URL(urlRequest);
 			connection = (HttpURLConnection) u.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.setRequestProperty("Content-Length", Integer.toString(dataParametter.getBytes().length));
+			connection.setRequestProperty("Content-Length", Integer.toString(dataParameter.getBytes().length));
 			connection.setUseCaches(false);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -84,7 +84,7 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 
 			// Send request
 			DataOutputStream output = new DataOutputStream(connection.getOutputStream());
-			output.writeBytes(dataParametter);
+			output.writeBytes(dataParameter);
 			output.flush();
 			output.close();
 

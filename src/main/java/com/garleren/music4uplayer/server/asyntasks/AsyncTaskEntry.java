@@ -18,7 +18,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 
 	HttpURLConnection connection = null;
 	private String urlRequest = "";
-	private String dataParametter = "";
+	private String dataParameter = "";
 	private int idRequest = 0;
 	private AsyncTaskEntryDelegate asyncDelegate;
 
@@ -29,7 +29,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 	public void executeGet(int idReq, String url, String parms) {
 		this.urlRequest = url;
 		this.idRequest = idReq;
-		this.dataParametter = parms;
+		this.dataParameter = parms;
 		AsyncTaskEntryManager.getInstance().push(this);
 	}
 
@@ -42,7 +42,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return doEntryExcute();
+		return doEntryExecute();
 	}
 
 	@Override
@@ -61,14 +61,14 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 		super.onCancelled(result);
 	}
 
-	private String doEntryExcute() {
+	private String doEntryExecute() {
 		String result = "-1";
 		try {
 			URL u = new URL(urlRequest);
 			connection = (HttpURLConnection) u.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.setRequestProperty("Content-Length", Integer.toString(dataParametter.getBytes().length));
+			connection.setRequestProperty("Content-Length", Integer.toString(dataParameter.getBytes().length));
 			connection.setUseCaches(false);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -77,7 +77,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 
 			// Send request
 			DataOutputStream output = new DataOutputStream(connection.getOutputStream());
-			output.writeBytes(dataParametter);
+			output.writeBytes(dataParameter);
 			output.flush();
 			output.close();
 

@@ -20,15 +20,15 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     public DownloadTaskDelegate downDelegate;
     private int song_id;
     private String song_name;
-    private String extention;
+    private String extension;
     private File file;
 
-    public DownloadTask(Context context, int song_id, String song_name, String extention, DownloadTaskDelegate delegate) {
+    public DownloadTask(Context context, int song_id, String song_name, String extension, DownloadTaskDelegate delegate) {
         this.context = context;
         this.downDelegate = delegate;
         this.song_id = song_id;
         this.song_name = song_name;
-        this.extention = extention;
+        this.extension = extension;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
             // download the file
             input = connection.getInputStream();
-            String filename =  song_name + song_id + extention;
+            String filename =  song_name + song_id + extension;
             File direc = Environment.getExternalStorageDirectory();
             if (direc.exists()) {
             	File folderF = new File(Environment.getExternalStorageDirectory() + "/music4uplayer");
