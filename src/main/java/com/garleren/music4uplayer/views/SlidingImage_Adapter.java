@@ -96,7 +96,7 @@ public class SlidingImage_Adapter extends PagerAdapter {
     }
 
 	public static abstract class Slide_Delegate {
-		public abstract void click_Selected(Videos v,int postion);
-		public abstract void click_Play(Videos v,int postion);
+		public abstract void click_Selected(Videos v,int position);
+		public abstract void click_Play(Videos v,int position);
 	}
 }

@@ -118,9 +118,9 @@ public class SlidingVideo_Adapter extends PagerAdapter {
     }
 
 	public static abstract class SlideVideo_Delegate {
-		public abstract void click_Play(Videos v,int postion);
-		public abstract void click_Pre(Videos v,int postion);
-		public abstract void click_Next(Videos v,int postion);
+		public abstract void click_Play(Videos v,int position);
+		public abstract void click_Pre(Videos v,int position);
+		public abstract void click_Next(Videos v,int position);
 
 	}
 }
